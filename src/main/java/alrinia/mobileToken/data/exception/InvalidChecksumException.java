@@ -1,0 +1,4 @@
+package alrinia.mobileToken.data.exception;
+
+public class InvalidChecksumException extends Exception {
+}

@@ -1,0 +1,6 @@
+package alrinia.mobileToken.data.model;
+
+public class Account {
+
+
+}

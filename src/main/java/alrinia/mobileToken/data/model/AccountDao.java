@@ -1,0 +1,5 @@
+package alrinia.mobileToken.data.model;
+
+public class AccountDao {
+
+}

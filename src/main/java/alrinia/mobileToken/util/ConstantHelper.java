@@ -1,0 +1,7 @@
+package alrinia.mobileToken.util;
+
+/**
+ * Declares no members.
+ */
+public class ConstantHelper {
+}

@@ -1,0 +1,18 @@
+package alrinia.mobileToken.util;
+
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+
+import alrinia.mobileToken.R;
+import alrinia.mobileToken.ui.util.UiHelper;
+
+/**
+ * The initializer runs for every instance, so every item built in setup gets the same colours and
+ * font before its own builder calls.
+ */
+class CustomPrimaryDrawerItem extends PrimaryDrawerItem {
+    {
+        PrimaryDrawerItem backConnectedPrimaryDrawerItem = ((PrimaryDrawerItem) this.f(true).c(R.color.colorPrimary)
+                .d(R.color.colorPrimary));
+        backConnectedPrimaryDrawerItem.a(UiHelper.persianFont);
+    }
+}

@@ -1,0 +1,168 @@
+package alrinia.mobileToken.util;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+
+import alrinia.mobileToken.R;
+import alrinia.mobileToken.ui.common.MainActivity;
+import alrinia.mobileToken.ui.help.HelpFragment;
+import alrinia.mobileToken.ui.importtoken.ImportTokenFragment;
+import alrinia.mobileToken.ui.setting.basic.SettingFragment;
+import alrinia.mobileToken.ui.token.TokenFragment;
+import alrinia.mobileToken.ui.tokenlist.TokenListFragment;
+
+/**
+ * Process-wide singleton bound to one activity. setup must run before any other public method, or
+ * drawer and activity are null and calls throw.
+ */
+public class NavigationDrawerUtil {
+    private MainActivity activity;
+    private Drawer drawer;
+
+    private static NavigationDrawerUtil instance;
+
+    private NavigationDrawerUtil() {
+
+    }
+
+    public static NavigationDrawerUtil getInstance() {
+        if(instance == null) {
+            instance = new NavigationDrawerUtil();
+        }
+        return instance;
+    }
+
+    private void navigateToHelp() {
+        activity.showHelpFragment();
+    }
+
+    private void navigateToImportToken() {
+        activity.showImportTokenFragment();
+    }
+
+    private void navigateToSettings() {
+        activity.showSettingFragment();
+    }
+
+    private void navigateToToken() {
+        activity.showTokenFragment();
+    }
+
+    private void navigateToTokenList() {
+        activity.showTokenListFragment();
+    }
+
+    public void closeDrawer() {
+        if (drawer.k()) {
+            drawer.a();
+        }
+    }
+
+    public void setSelection(int id) {
+        drawer.a(id);
+    }
+
+    /**
+     * Calling setup again rebinds to the new activity and replaces the previous drawer.
+     */
+    public void setup(MainActivity activity, Toolbar toolbar) {
+        this.activity = activity;
+
+        // Item identifiers run 0-4, but the click listener switches on position 1-5, because the
+        // header layout takes position 0.
+        PrimaryDrawerItem primaryDrawerItem1 = new CustomPrimaryDrawerItem().a(0L).b(R.string.drawer_home).a(R.drawable.drawer_home);
+        PrimaryDrawerItem primaryDrawerItem2 = new CustomPrimaryDrawerItem().a(1L).b(R.string.drawer_tokenlist).a(R.drawable.drawer_tokenlist);
+        PrimaryDrawerItem primaryDrawerItem3 = new CustomPrimaryDrawerItem().a(2L).b(R.string.drawer_importtoken).a(R.drawable.drawer_addtoken);
+        PrimaryDrawerItem primaryDrawerItem4 = new CustomPrimaryDrawerItem().a(3L).b(R.string.drawer_help).a(R.drawable.drawer_help);
+        PrimaryDrawerItem primaryDrawerItem5 = new CustomPrimaryDrawerItem().a(4L).b(R.string.drawer_setting).a(R.drawable.drawer_setting);
+
+        drawer = new DrawerBuilder()
+                .a(activity)
+                .a(toolbar)
+                .a(true)
+                .c(R.layout.layout_header)
+                .b(true)
+                .c(true)
+                .a(primaryDrawerItem1, primaryDrawerItem2, primaryDrawerItem3, primaryDrawerItem4, primaryDrawerItem5)
+                .a((view, position, drawerItem) -> {
+                    // The current fragment is read before navigating, so tapping the screen
+                    // already shown does not replace it again.
+                    Fragment fragment = this.activity.getSupportFragmentManager().a(R.id.fragment_container);
+
+                    switch (position) {
+                        case 1:
+                            if(!(fragment instanceof TokenFragment)) {
+                                navigateToToken();
+                            }
+                            break;
+
+                        case 2:
+                            if(!(fragment instanceof TokenListFragment)) {
+                                navigateToTokenList();
+                            }
+                            break;
+
+                        case 3:
+                            if(!(fragment instanceof ImportTokenFragment)) {
+                                navigateToImportToken();
+                            }
+                            break;
+
+                        case 4:
+                            if(!(fragment instanceof HelpFragment)) {
+                                navigateToHelp();
+                            }
+                            break;
+
+                        case 5:
+                            if(!(fragment instanceof SettingFragment)) {
+                                navigateToSettings();
+                            }
+                            break;
+
+                        // Position 0 is the header and does nothing.
+                        case 0:
+                            break;
+
+                    }
+
+                    // Returning false leaves the drawer's default handling of the click in place.
+                    return false;
+                }).a(view -> {
+                    // Returning true marks the toolbar navigation click as handled after
+                    // delegating to back navigation.
+                    activity.onBackPressed();
+                    return true;
+                }).a();
+    }
+
+    public boolean isDrawerOpen() {
+        return drawer.k();
+    }
+
+    public void lockDrawer() {
+        drawer.f().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    }
+    /**
+     * Disabling the drawer indicator before enabling the action-bar home button keeps only one
+     * control active.
+     */
+    public void enableBackNavigation() {
+        drawer.b().a(false);
+        activity.getSupportActionBar().d(true);
+    }
+
+    public void disableBackNavigation() {
+        activity.getSupportActionBar().d(false);
+        drawer.b().a(true);
+    }
+
+    public void unlockDrawer() {
+        drawer.f().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+    }
+}

@@ -1,0 +1,4 @@
+package com.lantefen.helpdroid;
+
+public final class BuildConfig {
+}

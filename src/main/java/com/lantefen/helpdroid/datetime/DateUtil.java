@@ -1,0 +1,4 @@
+package com.lantefen.helpdroid.datetime;
+
+public class DateUtil {
+}

@@ -1,0 +1,5 @@
+package com.lantefen.helpdroid.device;
+
+public class FileManager {
+
+}

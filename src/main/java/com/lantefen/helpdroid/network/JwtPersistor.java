@@ -1,0 +1,4 @@
+package com.lantefen.helpdroid.network;
+
+interface JwtPersistor {
+}

@@ -1,0 +1,4 @@
+package com.lantefen.helpdroid.network;
+
+public class SharedPreferencesJwtPersistor implements JwtPersistor {
+}

@@ -1,0 +1,4 @@
+package com.lantefen.helpdroid.util;
+
+public class Parser {
+}
