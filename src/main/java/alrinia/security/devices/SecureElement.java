@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import alrinia.util.Base64;
+import android.util.Base64;
 
 /**
  * Clase ayudante para utilizar o emular un SE

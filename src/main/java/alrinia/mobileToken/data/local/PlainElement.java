@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import alrinia.MyApp;
 import alrinia.mobileToken.data.model.Authentication;
 import alrinia.mobileToken.util.Logger;
-import alrinia.util.Base64;
+import android.util.Base64;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -13,7 +13,7 @@ import alrinia.MyApp;
 import alrinia.mobileToken.data.model.Authentication;
 import alrinia.mobileToken.util.Logger;
 import alrinia.security.devices.SecureElement;
-import alrinia.util.Base64;
+import android.util.Base64;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -12,7 +12,7 @@ import alrinia.MyApp;
 import alrinia.mobileToken.data.local.PlainElement;
 import alrinia.mobileToken.data.local.SecurePreference;
 import alrinia.mobileToken.util.Logger;
-import alrinia.util.Base64;
+import android.util.Base64;
 
 /**
  * Class Authentication associated to authentication element of the mobileToken

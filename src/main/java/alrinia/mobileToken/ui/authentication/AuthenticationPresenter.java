@@ -63,11 +63,11 @@ public class AuthenticationPresenter implements AuthenticationContract.Presenter
             if (Authentication.load().resetAttempts()) {
                 PlainElement.storePassword(password);
                 if (ApplicationSettings.loadSettings().isSmsWarning()) {
-                    String phoneNumber = User.loadUser().getPhoneNumber();
+                    String phoneNumber = User.load().getPhoneNumber();
                     String lineBreak = "\n";
-                    // The SMS text is a newline, the ShamsiCalendar.a() result, another newline
-                    // and the DeviceUtil.a() result.
-                    String text = lineBreak + ShamsiCalendar.a() + lineBreak + DeviceUtil.a();
+                    // The SMS text is a newline, the ShamsiCalendar.getCurrentDate() result, another newline
+                    // and the DeviceUtil.getDeviceName() result.
+                    String text = lineBreak + ShamsiCalendar.getCurrentDate() + lineBreak + DeviceUtil.getDeviceName();
                     view.sendAuthenticationSms(text, phoneNumber);
                 }
                 view.startScreenLocker();

@@ -242,6 +242,16 @@ public class ImportTokenFragment extends Fragment implements ImportTokenContract
     }
 
     @Override
+    public void showWaitDialog() {
+        ((BaseActivity) getActivity()).showWaitDialog();
+    }
+
+    @Override
+    public void hideWaitDialog() {
+        ((BaseActivity) getActivity()).hideWaitDialog2();
+    }
+
+    @Override
     public void showAtmPart(String tokenPart) {
         // On null the field keeps its current text.
         if (tokenPart != null)

@@ -47,12 +47,12 @@ class CustomSettingsAdapter extends RecyclerView.Adapter<CustomSettingsAdapter.T
         title = items.get(position);
         break;
       case 1:
-        value = holder.b.getContext().getResources().getString
+        value = holder.itemView.getContext().getResources().getString
             (Authentication.load().getAuthenticationType()==0?R.string.rb_password:R.string.rb_pattern);
         title = items.get(position);
         break;
       case 2:
-        String[] optionsSmsSender = holder.b.getContext().getResources().getStringArray(R.array.options_sms_sender);
+        String[] optionsSmsSender = holder.itemView.getContext().getResources().getStringArray(R.array.options_sms_sender);
         // Index 0 of the options array means SMS warning on and index 1 means off; the SMS sender
         // dialog uses the same order.
         value = ApplicationSettings.loadSettings().isSmsWarning() ? optionsSmsSender[0] : optionsSmsSender[1];
@@ -182,7 +182,7 @@ class CustomSettingsAdapter extends RecyclerView.Adapter<CustomSettingsAdapter.T
     @Override
     public void onClick(View v) {
       // dispatch by the row's position
-      switch (f()) {
+      switch (getAdapterPosition()) {
         // Position 3 and anything past it do nothing on click.
         case 0:
           listener.onLockScreenTimerClick();

@@ -69,10 +69,20 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
     CustomSettingsAdapter adapter = new CustomSettingsAdapter(settingList);
     recyclerView.setAdapter(adapter);
     LinearLayoutManager manager = new LinearLayoutManager(getContext());
-    manager.k(LinearLayoutManager.VERTICAL);
+    manager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(manager);
     versionView.setTypeface(UiHelper.loadPersianFont());
-    ((MainActivity) getActivity()).getSupportActionBar().a(getString(R.string.drawer_setting));
+    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.drawer_setting));
+  }
+
+  @Override
+  public void showWaitDialog() {
+    ((BaseActivity) getActivity()).showWaitDialog();
+  }
+
+  @Override
+  public void hideWaitDialog() {
+    ((BaseActivity) getActivity()).hideWaitDialog2();
   }
 
   @Override
@@ -84,22 +94,22 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
   public void refreshRowsIfChanged(boolean isChanged) {
     if (isChanged) {
       // Redraws every row, so each one reloads its value from settings.
-      recyclerView.getAdapter().e();
+      recyclerView.getAdapter().notifyDataSetChanged();
 
     }
   }
 
   @Override
   public void refreshRows() {
-    recyclerView.getAdapter().e();
+    recyclerView.getAdapter().notifyDataSetChanged();
   }
 
   @Override
   public void onAuthenticationSettingClick() {
     AuthenticationDefinitionFragment authenticationDefinitionFragment = new AuthenticationDefinitionFragment();
     // Swaps the container's fragment and adds it to the back stack, so back returns here.
-    getFragmentManager().a().b(R.id.fragment_container, authenticationDefinitionFragment)
-        .a((String) null).a();
+    getFragmentManager().beginTransaction().replace(R.id.fragment_container, authenticationDefinitionFragment)
+        .addToBackStack((String) null).commit();
   }
 
   @Override
@@ -108,28 +118,28 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
     MaterialDialog.Builder selectSmsSenderDialog = new MaterialDialog.Builder(getContext());
     // Maps the stored flag to the option index: on is 0, off is 1.
     int currentSelected = ApplicationSettings.loadSettings().isSmsWarning() ? 0 : 1;
-    selectSmsSenderDialog.a(UiHelper.persianFont, UiHelper.persianFont)
-        .f(R.string.ad_sms_sender_title)
-        .a(getResources().getColor(R.color.dialogItemsColor))
-        .d(getResources().getColor(R.color.dialogOkColor))
-        .b(getResources().getColor(R.color.dialogCancelColor))
-        .g(getResources().getColor(R.color.dialogItemsColor))
-        .a(optionsSmsSender).a(currentSelected, (dialog, v, which, text) -> {
+    selectSmsSenderDialog.typeface(UiHelper.persianFont, UiHelper.persianFont)
+        .title(R.string.ad_sms_sender_title)
+        .contentColor(getResources().getColor(R.color.dialogItemsColor))
+        .positiveColor(getResources().getColor(R.color.dialogOkColor))
+        .negativeColor(getResources().getColor(R.color.dialogCancelColor))
+        .widgetColor(getResources().getColor(R.color.dialogItemsColor))
+        .items(optionsSmsSender).itemsCallbackSingleChoice(currentSelected, (dialog, v, which, text) -> {
       // Choosing the current option saves nothing and only closes the dialog.
       if (which != currentSelected) {
         boolean isSmsWarning = which == 0;
         // Turning warnings on needs SEND_SMS. If it is missing, only the permission request goes
         // out and the setting stays unchanged here. Request code 201 identifies the reply.
-        if (isSmsWarning && ContextCompat.a(getActivity(), Manifest.permission.SEND_SMS) !=
+        if (isSmsWarning && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.SEND_SMS) !=
             PackageManager.PERMISSION_GRANTED)
-          ActivityCompat.a(getActivity(),
+          ActivityCompat.requestPermissions(getActivity(),
               new String[]{Manifest.permission.SEND_SMS}, 201);
         else
           presenter.setSmsSender(isSmsWarning);
       }
       dialog.dismiss();
       return true;
-    }).e(R.string.ad_ok).c(R.string.ad_cancel);
+    }).positiveText(R.string.ad_ok).negativeText(R.string.ad_cancel);
     dialogHelper = new MaterialAlertDialogHelper(selectSmsSenderDialog);
     dialogHelper.show();
   }
@@ -186,13 +196,13 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
     }
     // Effectively final copy so the lambda can read the starting index.
     int selectedIndex = currentSelected;
-    lockScreenTimerDialog.f(R.string.ad_lock_screen_timer_title)
-        .a(UiHelper.persianFont, UiHelper.persianFont)
-        .a(getResources().getColor(R.color.dialogItemsColor))
-        .d(getResources().getColor(R.color.dialogOkColor))
-        .b(getResources().getColor(R.color.dialogCancelColor))
-        .g(getResources().getColor(R.color.dialogItemsColor))
-        .a(optionsLockScreenTimer).a(currentSelected, (dialog, v, which, text) -> {
+    lockScreenTimerDialog.title(R.string.ad_lock_screen_timer_title)
+        .typeface(UiHelper.persianFont, UiHelper.persianFont)
+        .contentColor(getResources().getColor(R.color.dialogItemsColor))
+        .positiveColor(getResources().getColor(R.color.dialogOkColor))
+        .negativeColor(getResources().getColor(R.color.dialogCancelColor))
+        .widgetColor(getResources().getColor(R.color.dialogItemsColor))
+        .items(optionsLockScreenTimer).itemsCallbackSingleChoice(currentSelected, (dialog, v, which, text) -> {
       if (which != selectedIndex) {
         // Options are whole seconds; the presenter turns them into milliseconds.
         int settings = Integer.parseInt(getResources().getStringArray(R.array.options_lock_screen_timer)[which]);
@@ -200,7 +210,7 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
       }
       dialog.dismiss();
       return true;
-    }).e(R.string.ad_ok).c(R.string.ad_cancel);
+    }).positiveText(R.string.ad_ok).negativeText(R.string.ad_cancel);
     dialogHelper = new MaterialAlertDialogHelper(lockScreenTimerDialog);
     dialogHelper.show();
   }

@@ -118,7 +118,7 @@ public class TokenFragment extends Fragment implements AccountRecyclerViewAdapte
                 LinearLayoutManager.HORIZONTAL, false));
         accountRecyclerView.setAdapter(adapter);
         accountRecyclerView.addItemDecoration(new OffsetItemDecoration(getContext(),
-                (int) Converter.a(8, getContext())));
+                (int) Converter.dpToPx(8, getContext())));
         snapHelper = new LinearSnapHelper();
         snapHelper.attachToRecyclerView(accountRecyclerView);
         setupViews();
@@ -175,7 +175,7 @@ public class TokenFragment extends Fragment implements AccountRecyclerViewAdapte
             populateTokenButtons(cardDao.getCard(0));
         }
         ((MainActivity) getActivity()).getSupportActionBar()
-                .a(getString(R.string.drawer_home));
+                .setTitle(getString(R.string.drawer_home));
         ((MainActivity) getActivity()).selectDrawerItem(1);
     }
 
@@ -185,8 +185,8 @@ public class TokenFragment extends Fragment implements AccountRecyclerViewAdapte
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    View centerView = snapHelper.c(recyclerView.getLayoutManager());
-                    int position = recyclerView.getLayoutManager().j(centerView);
+                    View centerView = snapHelper.findSnapView(recyclerView.getLayoutManager());
+                    int position = recyclerView.getLayoutManager().getPosition(centerView);
                     ((AccountRecyclerViewAdapter) accountRecyclerView.getAdapter())
                             .setSelectedPosition(position);
                     if (position == cardDao.getCardCount()) {
@@ -330,7 +330,7 @@ public class TokenFragment extends Fragment implements AccountRecyclerViewAdapte
             }
             final int index = i;
             pinTypeGroup.addView(button);
-            pinTypeGroup.a();
+            pinTypeGroup.updateBackground();
             if (i == 0) {
                 button.setChecked(true);
             }
@@ -340,7 +340,7 @@ public class TokenFragment extends Fragment implements AccountRecyclerViewAdapte
                     showOtp(generateOtp(selectedToken));
                     startTimer(selectedToken);
                 }
-                pinTypeGroup.a();
+                pinTypeGroup.updateBackground();
             });
         }
     }

@@ -35,12 +35,12 @@ public class CustomTokenListAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public int a(int i) {
+    public int getSwipeLayoutResourceId(int i) {
         return R.id.swipe;
     }
 
     @Override
-    public View a(int position, ViewGroup viewGroup) {
+    public View generateView(int position, ViewGroup viewGroup) {
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_tokenlist, null);
         TextView tv = v.findViewById(R.id.tvDelete);
@@ -54,7 +54,7 @@ public class CustomTokenListAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public void a(int position, View v) {
+    public void fillValues(int position, View v) {
         TextView tv = v.findViewById(R.id.tvTokenName);
         tv.setTypeface(UiHelper.persianFont);
 

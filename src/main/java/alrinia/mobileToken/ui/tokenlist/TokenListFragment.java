@@ -43,18 +43,18 @@ public class TokenListFragment extends Fragment implements TokenListContract.Vie
         if (tokens != null)
             adapter.setClickListener(deletedItemIndex -> {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
-                builder.c(getResources().getString(R.string.ad_yes))
-                        .b(getResources().getString(R.string.ad_no))
-                        .d(getResources().getString(R.string.ad_token_delete_title))
-                        .a(getResources().getString(R.string.ad_token_delete_message))
-                        .a(getResources().getColor(R.color.textColor))
-                        .d(getResources().getColor(R.color.dialogOkColor))
-                        .b(getResources().getColor(R.color.dialogCancelColor))
-                        .b((dialog, which) -> presenter.deleteToken(tokens.get(deletedItemIndex).getInfo().getId()))
-                        .a((dialog, which) -> dialog.dismiss());
+                builder.positiveText(getResources().getString(R.string.ad_yes))
+                        .negativeText(getResources().getString(R.string.ad_no))
+                        .title(getResources().getString(R.string.ad_token_delete_title))
+                        .content(getResources().getString(R.string.ad_token_delete_message))
+                        .contentColor(getResources().getColor(R.color.textColor))
+                        .positiveColor(getResources().getColor(R.color.dialogOkColor))
+                        .negativeColor(getResources().getColor(R.color.dialogCancelColor))
+                        .onPositive((dialog, which) -> presenter.deleteToken(tokens.get(deletedItemIndex).getInfo().getId()))
+                        .onNegative((dialog, which) -> dialog.dismiss());
 
                 MaterialAlertDialogHelper dialog = new MaterialAlertDialogHelper(builder);
-                dialog.c().c();
+                dialog.getBuilder().show();
             });
     }
 
@@ -71,7 +71,7 @@ public class TokenListFragment extends Fragment implements TokenListContract.Vie
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         }
-        ((MainActivity) getActivity()).getSupportActionBar().a(getString(R.string.drawer_tokenlist));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.drawer_tokenlist));
     }
 
     @Override

@@ -36,8 +36,8 @@ public class CustomPhoneFormatTextWatcher implements TextWatcher {
         if (country == null) {
             throw new IllegalArgumentException();
         }
-        PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.a();
-        formatter = phoneNumberUtil.c(country);
+        PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
+        formatter = phoneNumberUtil.getAsYouTypeFormatter(country);
         this.prefix = prefix;
     }
 
@@ -46,8 +46,8 @@ public class CustomPhoneFormatTextWatcher implements TextWatcher {
      * track the caret position.
      */
     private String formatDigit(char lastNonSeparator, boolean hasCursorPos) {
-        return (hasCursorPos) ? formatter.b(lastNonSeparator) :
-                formatter.a(lastNonSeparator);
+        return (hasCursorPos) ? formatter.inputDigitAndRememberPosition(lastNonSeparator) :
+                formatter.inputDigit(lastNonSeparator);
     }
 
     /**
@@ -59,7 +59,7 @@ public class CustomPhoneFormatTextWatcher implements TextWatcher {
         // This becomes the index of the character just before the cursor.
         selectionEnd--;
 
-        formatter.b();
+        formatter.clear();
 
         // The text view may be prefixed with a string (which is not part of the number to be
         // formatted) - account for that in the cursor position.
@@ -101,7 +101,7 @@ public class CustomPhoneFormatTextWatcher implements TextWatcher {
 
     private void onUserEdit() {
         pendingInput = true;
-        formatter.b();
+        formatter.clear();
     }
 
     /**

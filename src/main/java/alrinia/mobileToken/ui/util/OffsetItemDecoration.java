@@ -32,11 +32,11 @@ public class OffsetItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Rect outRect, View view,
+    public void getItemOffsets(Rect outRect, View view,
                                RecyclerView parent, RecyclerView.State state) {
 
         // This assumes the adapter is set. A null adapter throws.
-        if (parent.getAdapter().b() == 1) {
+        if (parent.getAdapter().getItemCount() == 1) {
             // screen width
             int width = getScreenWidth();
 

@@ -118,7 +118,7 @@ public class AuthenticationDefinitionFragment extends BaseFragment implements Te
     }
 
     @Override
-    protected void setupViews() {
+    protected void submitInput() {
         passwordInput.setTypeface(UiHelper.persianFont);
         passwordRadio.setTypeface(UiHelper.persianFont);
         patternRadio.setTypeface(UiHelper.persianFont);
@@ -134,7 +134,7 @@ public class AuthenticationDefinitionFragment extends BaseFragment implements Te
         patternView.setEnabled(true);
         passwordRadio.setChecked(false);
         confirmButton.setEnabled(false);
-        ((MainActivity) getActivity()).getSupportActionBar().a("روش احراز هویت");
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle("روش احراز هویت");
     }
 
     @Override
@@ -321,12 +321,12 @@ public class AuthenticationDefinitionFragment extends BaseFragment implements Te
     }
 
     @Override
-    public void y() {
+    public void onStarted() {
 
     }
 
     @Override
-    public void z() {
+    public void onCleared() {
 
     }
 
@@ -335,7 +335,7 @@ public class AuthenticationDefinitionFragment extends BaseFragment implements Te
      * must have the same list string as the first.
      */
     @Override
-    public void c(List<PatternLockView.Dot> pattern) {
+    public void onComplete(List<PatternLockView.Dot> pattern) {
         if (step == 0) {
             // The pattern is stored even when too short, but step stays 0, so the next entry
             // overwrites it.
@@ -366,7 +366,7 @@ public class AuthenticationDefinitionFragment extends BaseFragment implements Te
     }
 
     @Override
-    public void d(List<PatternLockView.Dot> pattern) {
+    public void onProgress(List<PatternLockView.Dot> pattern) {
 
     }
 

@@ -190,7 +190,7 @@ public class PhoneConfirmationFragment extends BaseFragment implements TextView.
         wrongNumberButton.setTypeface(UiHelper.persianFont);
         doneButton.setTypeface(UiHelper.persianFont);
         phoneText.setTypeface(UiHelper.persianFont);
-        ((MainActivity) getActivity()).getSupportActionBar().a("");
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle("");
     }
 
     @Override

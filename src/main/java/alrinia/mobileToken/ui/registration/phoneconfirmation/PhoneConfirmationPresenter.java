@@ -34,13 +34,13 @@ public class PhoneConfirmationPresenter implements PhoneConfirmationContract.Pre
     @Override
     public void requestActivationCode(User user) {
         view.showProgress();
-        Call<ResponseBody> activationCodeReq = ApiClient.getApi().sendActivationCode(user.getId(), user.getPhoneNumber(), 1);
+        Call<ResponseBody> activationCodeReq = ApiClient.getApiService().sendActivationCode(user.getId(), user.getPhoneNumber(), 1);
         activationCodeReq.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Only 200 restarts the countdown. 400, 500 and 502 show their own message and
                 // leave resend hidden; any other status also re-enables resend.
-                switch (response.b()) {
+                switch (response.code()) {
                     case 200:
                         view.restartResendTimer();
                         break;
@@ -81,14 +81,14 @@ public class PhoneConfirmationPresenter implements PhoneConfirmationContract.Pre
     @Override
     public void bindDevice(User user) {
         view.showProgress();
-        Call<BindDeviceResponse> bindDeviceReq = ApiClient.getApi().bind(user.getId(), user.getPhoneNumber(), DeviceUtil.a(), user.getActivationCode(), 1);
+        Call<BindDeviceResponse> bindDeviceReq = ApiClient.getApiService().bind(user.getId(), user.getPhoneNumber(), DeviceUtil.getDeviceName(), user.getActivationCode(), 1);
         bindDeviceReq.enqueue(new Callback<BindDeviceResponse>() {
             @Override
             public void onResponse(Call<BindDeviceResponse> call, Response<BindDeviceResponse> response) {
-                switch (response.b()) {
+                switch (response.code()) {
                     case 200:
                         // Store the received secret first, then persist the registered user
-                        if (SecurePreference.getInstance().replaceValue("SECRET_KEY", response.a().getSecretKey().trim())) {
+                        if (SecurePreference.getInstance().replaceValue("SECRET_KEY", response.body().getSecretKey().trim())) {
                             // Because of the short-circuit, save() runs only when commit() returns
                             // true. Registration completes only when both succeed.
                             if (user.getStore().commit() && user.save()) {

@@ -70,7 +70,7 @@ public class PhoneInputFragment extends BaseFragment implements TextView.OnEdito
      * number is empty, the required error is shown. Either way nothing is submitted.
      */
     private void submitForm() {
-        if (!DeviceUtil.b(getContext())) {
+        if (!DeviceUtil.isNetworkAvailable(getContext())) {
             ((BaseActivity)getActivity()).showNoInternetDialog();
             return;
         }
@@ -149,6 +149,16 @@ public class PhoneInputFragment extends BaseFragment implements TextView.OnEdito
     @Override
     public void setPresenter(PhoneInputContract.Presenter presenter) {
         this.presenter = presenter;
+    }
+
+    @Override
+    public void showWaitDialog() {
+        ((BaseActivity) getActivity()).showWaitDialog();
+    }
+
+    @Override
+    public void hideWaitDialog() {
+        ((BaseActivity) getActivity()).hideWaitDialog2();
     }
 
     /**

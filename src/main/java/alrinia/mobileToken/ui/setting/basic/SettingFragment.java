@@ -58,8 +58,8 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
   public void onCardSettingClick() {
     CardSettingFragment cardSettingFragment = new CardSettingFragment();
     // Adds the card screen to the back stack, so back returns here.
-    getFragmentManager().a().b(R.id.fragment_container, cardSettingFragment)
-        .a((String) null).a();
+    getFragmentManager().beginTransaction().replace(R.id.fragment_container, cardSettingFragment)
+        .addToBackStack((String) null).commit();
   }
 
   @Override
@@ -77,10 +77,20 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
     CustomSettingsAdapter adapter = new CustomSettingsAdapter(settingList);
     recyclerView.setAdapter(adapter);
     LinearLayoutManager manager = new LinearLayoutManager(getContext());
-    manager.k(LinearLayoutManager.VERTICAL);
+    manager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(manager);
     versionView.setTypeface(UiHelper.loadPersianFont());
-    ((MainActivity) getActivity()).getSupportActionBar().a(getString(R.string.drawer_setting));
+    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.drawer_setting));
+  }
+
+  @Override
+  public void showWaitDialog() {
+    ((BaseActivity) getActivity()).showWaitDialog();
+  }
+
+  @Override
+  public void hideWaitDialog() {
+    ((BaseActivity) getActivity()).hideWaitDialog2();
   }
 
   @Override
@@ -91,14 +101,14 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
   @Override
   public void refreshRowsIfChanged(boolean isChanged) {
     if (isChanged) {
-      recyclerView.getAdapter().e();
+      recyclerView.getAdapter().notifyDataSetChanged();
 
     }
   }
 
   @Override
   public void refreshRows() {
-    recyclerView.getAdapter().e();
+    recyclerView.getAdapter().notifyDataSetChanged();
   }
 
 
@@ -106,8 +116,8 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
   @Override
   public void onAuthenticationSettingClick() {
     AuthenticationDefinitionFragment authenticationDefinitionFragment = new AuthenticationDefinitionFragment();
-    getFragmentManager().a().b(R.id.fragment_container, authenticationDefinitionFragment)
-        .a((String) null).a();
+    getFragmentManager().beginTransaction().replace(R.id.fragment_container, authenticationDefinitionFragment)
+        .addToBackStack((String) null).commit();
   }
 
   @Override
@@ -116,28 +126,28 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
     MaterialDialog.Builder selectSmsSenderDialog = new MaterialDialog.Builder(getContext());
     // Maps the stored flag to the option index: on is 0, off is 1.
     int currentSelected = ApplicationSettings.loadSettings().isSmsWarning() ? 0 : 1;
-    selectSmsSenderDialog.a(UiHelper.persianFont, UiHelper.persianFont)
-            .f(R.string.ad_sms_sender_title)
-            .a(getResources().getColor(R.color.dialogItemsColor))
-            .d(getResources().getColor(R.color.dialogOkColor))
-            .b(getResources().getColor(R.color.dialogCancelColor))
-            .g(getResources().getColor(R.color.primary))
-            .a(optionsSmsSender).a(currentSelected, (dialog, v, which, text) -> {
+    selectSmsSenderDialog.typeface(UiHelper.persianFont, UiHelper.persianFont)
+            .title(R.string.ad_sms_sender_title)
+            .contentColor(getResources().getColor(R.color.dialogItemsColor))
+            .positiveColor(getResources().getColor(R.color.dialogOkColor))
+            .negativeColor(getResources().getColor(R.color.dialogCancelColor))
+            .widgetColor(getResources().getColor(R.color.primary))
+            .items(optionsSmsSender).itemsCallbackSingleChoice(currentSelected, (dialog, v, which, text) -> {
       // Choosing the current option saves nothing.
       if (which != currentSelected) {
         boolean isSmsWarning = which == 0;
         // Without SEND_SMS only the permission request goes out (code 201) and the setting stays
         // unchanged here.
-        if (isSmsWarning && ContextCompat.a(getActivity(), Manifest.permission.SEND_SMS) !=
+        if (isSmsWarning && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.SEND_SMS) !=
                 PackageManager.PERMISSION_GRANTED)
-          ActivityCompat.a(getActivity(),
+          ActivityCompat.requestPermissions(getActivity(),
                   new String[]{Manifest.permission.SEND_SMS}, 201);
         else
           presenter.setSmsSender(isSmsWarning);
       }
       dialog.dismiss();
       return true;
-    }).e(R.string.ad_ok).c(R.string.ad_cancel);
+    }).positiveText(R.string.ad_ok).negativeText(R.string.ad_cancel);
     dialogHelper = new MaterialAlertDialogHelper(selectSmsSenderDialog);
     dialogHelper.show();
   }
@@ -192,13 +202,13 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
       }
     }
     int selectedIndex = currentSelected;
-    lockScreenTimerDialog.f(R.string.ad_lock_screen_timer_title)
-        .a(UiHelper.persianFont, UiHelper.persianFont)
-        .a(getResources().getColor(R.color.dialogItemsColor))
-        .d(getResources().getColor(R.color.dialogOkColor))
-        .b(getResources().getColor(R.color.dialogCancelColor))
-        .g(getResources().getColor(R.color.primary))
-        .a(optionsLockScreenTimer).a(currentSelected, (dialog, v, which, text) -> {
+    lockScreenTimerDialog.title(R.string.ad_lock_screen_timer_title)
+        .typeface(UiHelper.persianFont, UiHelper.persianFont)
+        .contentColor(getResources().getColor(R.color.dialogItemsColor))
+        .positiveColor(getResources().getColor(R.color.dialogOkColor))
+        .negativeColor(getResources().getColor(R.color.dialogCancelColor))
+        .widgetColor(getResources().getColor(R.color.primary))
+        .items(optionsLockScreenTimer).itemsCallbackSingleChoice(currentSelected, (dialog, v, which, text) -> {
       if (which != selectedIndex) {
         // Options are whole seconds; the presenter turns them into milliseconds.
         int settings = Integer.parseInt(getResources().getStringArray(R.array.options_lock_screen_timer)[which]);
@@ -206,7 +216,7 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
       }
       dialog.dismiss();
       return true;
-    }).e(R.string.ad_ok).c(R.string.ad_cancel);
+    }).positiveText(R.string.ad_ok).negativeText(R.string.ad_cancel);
     dialogHelper = new MaterialAlertDialogHelper(lockScreenTimerDialog);
     dialogHelper.show();
   }

@@ -16,6 +16,7 @@ import java.util.List;
 
 import alrinia.mobileToken.R;
 import alrinia.mobileToken.data.model.Card;
+import alrinia.mobileToken.ui.base.BaseActivity;
 import alrinia.mobileToken.ui.base.BaseFragment;
 import alrinia.mobileToken.ui.common.MainActivity;
 import alrinia.mobileToken.ui.util.SimpleDividerItemDecoration;
@@ -64,6 +65,16 @@ public class CardSettingFragment extends BaseFragment implements CardSettingCont
     @Override
     public void onItemMoved(int fromPosition, int toPosition) {
         adapter.onItemMoved(fromPosition, toPosition);
+    }
+
+    @Override
+    public void showWaitDialog() {
+        ((BaseActivity) getActivity()).showWaitDialog();
+    }
+
+    @Override
+    public void hideWaitDialog() {
+        ((BaseActivity) getActivity()).hideWaitDialog2();
     }
 
     @Override
