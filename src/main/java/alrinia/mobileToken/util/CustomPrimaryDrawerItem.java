@@ -11,8 +11,8 @@ import alrinia.mobileToken.ui.util.UiHelper;
  */
 class CustomPrimaryDrawerItem extends PrimaryDrawerItem {
     {
-        PrimaryDrawerItem backConnectedPrimaryDrawerItem = ((PrimaryDrawerItem) this.f(true).c(R.color.colorPrimary)
-                .d(R.color.colorPrimary));
-        backConnectedPrimaryDrawerItem.a(UiHelper.persianFont);
+        PrimaryDrawerItem backConnectedPrimaryDrawerItem = ((PrimaryDrawerItem) this.withIconTintingEnabled(true).withSelectedTextColorRes(R.color.colorPrimary)
+                .withSelectedIconColorRes(R.color.colorPrimary));
+        backConnectedPrimaryDrawerItem.withTypeface(UiHelper.persianFont);
     }
 }

@@ -15,26 +15,26 @@ public class FragmentUtil {
     }
 
     public static void clearBackStack(@NonNull FragmentManager fragmentManager) {
-        fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public static void replaceFragment(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment, int containerId) {
         requireNonNull(fragmentManager);
         requireNonNull(fragment);
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(containerId, fragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(containerId, fragment);
+        fragmentTransaction.commit();
     }
 
     public static void replaceFragmentWithBackStack(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment, int containerId) {
         requireNonNull(fragmentManager);
         requireNonNull(fragment);
 
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(containerId, fragment);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(containerId, fragment);
         // The fragment's class name is the back-stack entry name, so entries of the same class
         // share a name.
-        fragmentTransaction.a(fragment.getClass().getName());
-        fragmentTransaction.a();
+        fragmentTransaction.addToBackStack(fragment.getClass().getName());
+        fragmentTransaction.commit();
     }
 }

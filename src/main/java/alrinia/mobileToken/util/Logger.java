@@ -26,10 +26,10 @@ public class Logger {
     public void logException(Exception ex) {
         // Prints locally first, then reports the same exception to Crashlytics.
         ex.printStackTrace();
-        Crashlytics.a(ex);
+        Crashlytics.logException(ex);
     }
 
     public void logEvent(String name, Bundle bundle) {
-        MyApp.getInstance().getAnalytics().a(name, bundle);
+        MyApp.getInstance().getAnalytics().logEvent(name, bundle);
     }
 }

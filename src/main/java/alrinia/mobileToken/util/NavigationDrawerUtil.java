@@ -58,13 +58,17 @@ public class NavigationDrawerUtil {
     }
 
     public void closeDrawer() {
-        if (drawer.k()) {
-            drawer.a();
+        if (drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         }
     }
 
+    public void openDrawer() {
+        drawer.openDrawer();
+    }
+
     public void setSelection(int id) {
-        drawer.a(id);
+        drawer.setSelectionAtPosition(id);
     }
 
     /**
@@ -75,24 +79,24 @@ public class NavigationDrawerUtil {
 
         // Item identifiers run 0-4, but the click listener switches on position 1-5, because the
         // header layout takes position 0.
-        PrimaryDrawerItem primaryDrawerItem1 = new CustomPrimaryDrawerItem().a(0L).b(R.string.drawer_home).a(R.drawable.drawer_home);
-        PrimaryDrawerItem primaryDrawerItem2 = new CustomPrimaryDrawerItem().a(1L).b(R.string.drawer_tokenlist).a(R.drawable.drawer_tokenlist);
-        PrimaryDrawerItem primaryDrawerItem3 = new CustomPrimaryDrawerItem().a(2L).b(R.string.drawer_importtoken).a(R.drawable.drawer_addtoken);
-        PrimaryDrawerItem primaryDrawerItem4 = new CustomPrimaryDrawerItem().a(3L).b(R.string.drawer_help).a(R.drawable.drawer_help);
-        PrimaryDrawerItem primaryDrawerItem5 = new CustomPrimaryDrawerItem().a(4L).b(R.string.drawer_setting).a(R.drawable.drawer_setting);
+        PrimaryDrawerItem primaryDrawerItem1 = new CustomPrimaryDrawerItem().withIdentifier(0L).withName(R.string.drawer_home).withIcon(R.drawable.drawer_home);
+        PrimaryDrawerItem primaryDrawerItem2 = new CustomPrimaryDrawerItem().withIdentifier(1L).withName(R.string.drawer_tokenlist).withIcon(R.drawable.drawer_tokenlist);
+        PrimaryDrawerItem primaryDrawerItem3 = new CustomPrimaryDrawerItem().withIdentifier(2L).withName(R.string.drawer_importtoken).withIcon(R.drawable.drawer_addtoken);
+        PrimaryDrawerItem primaryDrawerItem4 = new CustomPrimaryDrawerItem().withIdentifier(3L).withName(R.string.drawer_help).withIcon(R.drawable.drawer_help);
+        PrimaryDrawerItem primaryDrawerItem5 = new CustomPrimaryDrawerItem().withIdentifier(4L).withName(R.string.drawer_setting).withIcon(R.drawable.drawer_setting);
 
         drawer = new DrawerBuilder()
-                .a(activity)
-                .a(toolbar)
-                .a(true)
-                .c(R.layout.layout_header)
-                .b(true)
-                .c(true)
-                .a(primaryDrawerItem1, primaryDrawerItem2, primaryDrawerItem3, primaryDrawerItem4, primaryDrawerItem5)
-                .a((view, position, drawerItem) -> {
+                .withActivity(activity)
+                .withToolbar(toolbar)
+                .withActionBarDrawerToggleAnimated(true)
+                .withHeader(R.layout.layout_header)
+                .withHeaderDivider(true)
+                .withCloseOnClick(true)
+                .addDrawerItems(primaryDrawerItem1, primaryDrawerItem2, primaryDrawerItem3, primaryDrawerItem4, primaryDrawerItem5)
+                .withOnDrawerItemClickListener((view, position, drawerItem) -> {
                     // The current fragment is read before navigating, so tapping the screen
                     // already shown does not replace it again.
-                    Fragment fragment = this.activity.getSupportFragmentManager().a(R.id.fragment_container);
+                    Fragment fragment = this.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
                     switch (position) {
                         case 1:
@@ -133,36 +137,36 @@ public class NavigationDrawerUtil {
 
                     // Returning false leaves the drawer's default handling of the click in place.
                     return false;
-                }).a(view -> {
+                }).withOnDrawerNavigationListener(view -> {
                     // Returning true marks the toolbar navigation click as handled after
                     // delegating to back navigation.
                     activity.onBackPressed();
                     return true;
-                }).a();
+                }).build();
     }
 
     public boolean isDrawerOpen() {
-        return drawer.k();
+        return drawer.isDrawerOpen();
     }
 
     public void lockDrawer() {
-        drawer.f().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        drawer.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
     /**
      * Disabling the drawer indicator before enabling the action-bar home button keeps only one
      * control active.
      */
     public void enableBackNavigation() {
-        drawer.b().a(false);
-        activity.getSupportActionBar().d(true);
+        drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void disableBackNavigation() {
-        activity.getSupportActionBar().d(false);
-        drawer.b().a(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
     }
 
     public void unlockDrawer() {
-        drawer.f().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        drawer.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 }

@@ -24,15 +24,15 @@ public class SecurityChecker {
         return ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
-    public SecurityDetection check() {
+    public SecurityDetection check() throws Exception {
         // Root is checked first, so a rooted device reports "Root" even if the later checks would
         // also fail.
-        if(builder.checkRoot && CommonUtils.m(builder.context)) {
+        if(builder.checkRoot && CommonUtils.isRooted(builder.context)) {
             return new SecurityDetection("Root", null);
         } else if(builder.checkDebuggable && isDebuggable(MyApp.getInstance().getApplicationContext())) {
             return new SecurityDetection("Debuggable", null);
-        } else if(builder.expectedSha256 != null && !AppSigner.a(MyApp.getInstance(), "SHA256").equals(builder.expectedSha256)) {
-            return new SecurityDetection("Sha256Certificate", AppSigner.a(MyApp.getInstance().getApplicationContext(), "SHA256"));
+        } else if(builder.expectedSha256 != null && !AppSigner.getSignatureDigest(MyApp.getInstance(), "SHA256").equals(builder.expectedSha256)) {
+            return new SecurityDetection("Sha256Certificate", AppSigner.getSignatureDigest(MyApp.getInstance().getApplicationContext(), "SHA256"));
         } else if(builder.expectedPackageName != null && !builder.context.getPackageName().equals(builder.expectedPackageName)) {
             return new SecurityDetection("PackageNameTampered", builder.context.getPackageName());
         }

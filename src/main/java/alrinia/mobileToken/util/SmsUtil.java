@@ -16,7 +16,7 @@ public class SmsUtil {
      */
     public static void sendSms(Context context, String body, String merchantPhone) {
         try {
-            if (ContextCompat.a(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
                 SmsManager smsManager = SmsManager.getDefault();
                 ArrayList<String> parts = smsManager.divideMessage(body);
                 // No sent or delivery intents are passed, so the outcome is never reported back.

@@ -13,6 +13,10 @@ public class ApplicationSettings {
 		this.language = language;
 	}
 
+	public String getLanguage() {
+		return language;
+	}
+
 	public static ApplicationSettings loadSettings() {
 		Gson gson = new Gson();
 		PlainElement.getInstance().setPrefsName("MT-SETTING");

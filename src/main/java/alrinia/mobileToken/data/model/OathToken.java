@@ -30,10 +30,10 @@ public class OathToken extends Token {
 		super(tokenId);
 		if (tokenId.length() == 128) {
 			try {
-				byte[] packagedBlock = Converter.hexToBytes(tokenId);
+				byte[] packagedBlock = Converter.hexStringToBytes(tokenId);
 				byte[] givenIV = Arrays.copyOfRange(packagedBlock, 0, 16);
 				byte[] encryptedBlock = Arrays.copyOfRange(packagedBlock, 16, packagedBlock.length);
-				byte[] gBlock = CryptoUtil.decrypt(SecurePreference.getInstance()
+				byte[] gBlock = CryptoUtil.aesDecrypt(SecurePreference.getInstance()
 						.getSecretKey(), givenIV, encryptedBlock);
 				byte[] dataBlock = Arrays.copyOfRange(gBlock, 0, gBlock.length - 4);
 				if (gBlock[0] == 0x01) {
@@ -45,7 +45,7 @@ public class OathToken extends Token {
 
 					this.digits = dataBlock[6];
 					this.period = dataBlock[7];
-					this.secret = alrinia.util.Converter.toHexString(Arrays.copyOfRange(dataBlock
+					this.secret = Converter.bytesToHex(Arrays.copyOfRange(dataBlock
 							, 9, 9 + 20));
 					this.hashType = HashType.SHA1;
 				}
@@ -76,8 +76,13 @@ public class OathToken extends Token {
 	public String generateCode() {
 		// time-based OTPs generation
 		String code;
-		Totp totp = new Totp(alrinia.util.Converter.hexToBytes(secret), period, digits, hashType);
-		code = totp.generate();
+		try {
+			Totp totp = new Totp(Converter.hexStringToBytes(secret), period, digits, hashType);
+			code = totp.generate();
+		} catch (Exception exp) {
+			Logger.getInstance().logException(exp);
+			return null;
+		}
 		return code;
 	}
 

@@ -62,15 +62,15 @@ public class FirebaseMessagingServiceHelper extends FirebaseMessagingService {
         // The default notification ringtone is passed to setSound, which is what plays on pre-O
         // devices. From O on, the channel's own settings govern sound.
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        mBuilder.c(MyApp.getInstance().getApplicationContext().getString(R.string.app_name))
+        mBuilder.setContentTitle(MyApp.getInstance().getApplicationContext().getString(R.string.app_name))
                 .setSound(defaultSoundUri);
         // On Lollipop and later, the builder is given the status_icon drawable and the accent
         // color. Older versions get the launcher mipmap instead.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.c(R.drawable.status_icon);
-            mBuilder.a(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+            mBuilder.setSmallIcon(R.drawable.status_icon);
+            mBuilder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
         } else {
-            mBuilder.c(R.mipmap.launcher);
+            mBuilder.setSmallIcon(R.mipmap.launcher);
         }
 
         // A data message carrying an "update" link opens that link; a message without data opens the app.
@@ -82,8 +82,8 @@ public class FirebaseMessagingServiceHelper extends FirebaseMessagingService {
                 int pendingIntentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
                 pendingIntent =
                         PendingIntent.getActivity(MyApp.getInstance().getApplicationContext(), 0, intent, pendingIntentFlags);
-                mBuilder.b(remoteMessage.getNotification().a())
-                        .a(pendingIntent);
+                mBuilder.setContentText(remoteMessage.getNotification().getBody())
+                        .setContentIntent(pendingIntent);
             }
 
         } else {
@@ -93,11 +93,11 @@ public class FirebaseMessagingServiceHelper extends FirebaseMessagingService {
             Intent intent = new Intent(this, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-            mBuilder.b(remoteMessage.getNotification().a())
-                    .a(pendingIntent);
+            mBuilder.setContentText(remoteMessage.getNotification().getBody())
+                    .setContentIntent(pendingIntent);
         }
-        if (mBuilder.a()!=null) {
-            notificationManager.notify(0, mBuilder.a());
+        if (mBuilder.build()!=null) {
+            notificationManager.notify(0, mBuilder.build());
         }
 
     }

@@ -100,7 +100,7 @@ public class AuthenticationFragment extends Fragment implements TextView.OnEdito
      */
     private void setupListeners() {
         passwordEditText.setOnEditorActionListener(this);
-        patternLockView.a(this);
+        patternLockView.addPatternLockListener(this);
         confirmButton.setOnClickListener(v->submitInput());
     }
 
@@ -181,9 +181,9 @@ public class AuthenticationFragment extends Fragment implements TextView.OnEdito
         if (pattern.size()>=4) {
             // The string form of the dot list is what gets verified as the password.
             verifyPassword(patternLockView.getPattern().toString());
-            patternLockView.b();
+            patternLockView.clearPattern();
         }else {
-            patternLockView.b();
+            patternLockView.clearPattern();
             SnackbarUtil.showSnackbarMessage(rootView,getString(R.string.pattern_limit_message), getContext());
         }
     }

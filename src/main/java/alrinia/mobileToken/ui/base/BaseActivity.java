@@ -3,7 +3,7 @@
  * keyboard, builds the wait and no-internet dialogs, and drives the screen locker. When the
  * locker's timer fires, showAuthenticationScreen replaces the current content with a fresh
  * AuthenticationFragment unless authentication is locked. If that replacement throws
- * IllegalStateException, it falls back to ApplicationUtil.a.
+ * IllegalStateException, it falls back to ApplicationUtil.restartApplication.
  */
 package alrinia.mobileToken.ui.base;
 
@@ -49,7 +49,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void hideWaitDialog2() {
         // Does nothing when no wait dialog has been built yet.
-        if (waitDialog != null &&  !waitDialog.j()) {
+        if (waitDialog != null &&  !waitDialog.isCancelled()) {
             waitDialog.dismiss();
         }
     }
@@ -91,7 +91,7 @@ public class BaseActivity extends AppCompatActivity {
         } catch (IllegalStateException e) {
             // The fragment transaction failed, so the application is restarted instead
             try {
-                ApplicationUtil.a(MyApp.getInstance().getApplicationContext());
+                ApplicationUtil.restartApplication(MyApp.getInstance().getApplicationContext());
             } catch (Exception ex) {
                 Logger.getInstance().logException(ex);
             }
@@ -103,15 +103,15 @@ public class BaseActivity extends AppCompatActivity {
         // screen.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.typeface(UiHelper.persianFont, UiHelper.persianFont)
-                .c(getString(R.string.ad_no))
-                .b(getString(R.string.ad_yes))
-                .d(getString(R.string.ad_no_internet_title))
-                .a(getString(R.string.ad_internet_title))
-                .a(getResources().getColor(R.color.textColor))
-                .d(getResources().getColor(R.color.delete_token_list))
-                .b(getResources().getColor(R.color.edit_token_list))
-                .b((dialog, which) -> dialog.dismiss())
-                .a((dialog, which) -> startActivity(new Intent(Settings.ACTION_SETTINGS)));
+                .negativeText(getString(R.string.ad_no))
+                .positiveText(getString(R.string.ad_yes))
+                .title(getString(R.string.ad_no_internet_title))
+                .content(getString(R.string.ad_internet_title))
+                .contentColor(getResources().getColor(R.color.textColor))
+                .negativeColor(getResources().getColor(R.color.delete_token_list))
+                .positiveColor(getResources().getColor(R.color.edit_token_list))
+                .onNegative((dialog, which) -> dialog.dismiss())
+                .onPositive((dialog, which) -> startActivity(new Intent(Settings.ACTION_SETTINGS)));
 
         MaterialAlertDialogHelper dialogHelper = new MaterialAlertDialogHelper(builder);
         dialogHelper.show();
@@ -120,12 +120,12 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showWaitDialog() {
         // Builds a progress dialog with the wait title and toolbar color. The result of
-        // builder.c() is kept in waitDialog so that hideWaitDialog2 can dismiss it later.
+        // builder.show() is kept in waitDialog so that hideWaitDialog2 can dismiss it later.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.typeface(UiHelper.persianFont,UiHelper.persianFont)
-                .a(getResources().getString(R.string.ad_wait_title))
-                .g(getResources().getColor(R.color.toolbarColor))
+                .content(getResources().getString(R.string.ad_wait_title))
+                .widgetColor(getResources().getColor(R.color.toolbarColor))
                 .progress(true,360);
-        waitDialog=builder.c();
+        waitDialog=builder.show();
     }
 }

@@ -70,9 +70,9 @@ public class MainActivity extends BaseActivity
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.dialog_shake, null);
-        dialogBuilder.b(dialogView);
+        dialogBuilder.setView(dialogView);
 
-        final AlertDialog alertDialog = dialogBuilder.a();
+        final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -158,11 +158,11 @@ public class MainActivity extends BaseActivity
 
             if (!status) {
                 MaterialDialog.Builder autoTimeDialog = new MaterialDialog.Builder(MainActivity.this)
-                    .a(UiHelper.persianFont, UiHelper.persianFont)
-                    .c(getString(R.string.ad_auto_time_warning_button))
-                    .a(getString(R.string.ad_auto_time_off_message))
-                    .a(getResources().getColor(R.color.textColor))
-                    .d(getResources().getColor(R.color.delete_token_list));
+                    .typeface(UiHelper.persianFont, UiHelper.persianFont)
+                    .negativeText(getString(R.string.ad_auto_time_warning_button))
+                    .content(getString(R.string.ad_auto_time_off_message))
+                    .contentColor(getResources().getColor(R.color.textColor))
+                    .negativeColor(getResources().getColor(R.color.delete_token_list));
 
                 MaterialAlertDialogHelper autoTimeDialogHelper = new MaterialAlertDialogHelper(autoTimeDialog);
                 autoTimeDialogHelper.show();
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onClaim(User user) {
+    public void onPhoneSubmitted(User user) {
         showAuthenticationDefinition(user);
     }
 
@@ -240,13 +240,13 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void popBackStackTwice() {
-        getSupportFragmentManager().h();
-        getSupportFragmentManager().h();
+    public void onChangeNumber() {
+        getSupportFragmentManager().popBackStack();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public void returnToTokenScreen() {
+    public void onBindComplete() {
         showTokenFragment();
     }
 
@@ -270,12 +270,12 @@ public class MainActivity extends BaseActivity
      * Reordering them changes which one a single press handles.
      */
     public void onBackPressed() {
-        Fragment currentFragment = getSupportFragmentManager().a(R.id.fragment_container);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (NavigationDrawerUtil.getInstance().isDrawerOpen()) {
 
             NavigationDrawerUtil.getInstance().closeDrawer();
 
-        } else if (getSupportFragmentManager().c() > 0) {
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
 
 
@@ -323,13 +323,13 @@ public class MainActivity extends BaseActivity
 
         mainLayout = findViewById(R.id.main_linear_layout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.b(MainActivity.this, R.style.TextAppearanceSubtitle1);
+        toolbar.setTitleTextAppearance(MainActivity.this, R.style.TextAppearanceSubtitle1);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            actionBar.c(R.drawable.toolbar_back);
+            actionBar.setHomeAsUpIndicator(R.drawable.toolbar_back);
         }
 
 
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity
     public void onUserInteraction() {
         super.onUserInteraction();
 
-        Fragment currentFragment = getSupportFragmentManager().a(R.id.fragment_container);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
         if (!(currentFragment instanceof AuthenticationFragment)
             && !(currentFragment instanceof LockApplicationFragment)) {

@@ -38,7 +38,7 @@ public class HelpFragment extends BaseFragment {
         progressBar.setVisibility(View.VISIBLE);
         webView.setVisibility(View.GONE);
 
-        ((MainActivity)getActivity()).getSupportActionBar().a(getString(R.string.drawer_help));
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.drawer_help));
 
         NavigationDrawerUtil navigationDrawerUtil = NavigationDrawerUtil.getInstance();
         // Index 4 is the drawer position this screen marks as selected. It must change if the

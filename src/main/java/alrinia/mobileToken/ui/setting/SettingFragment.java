@@ -48,7 +48,7 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
       if (false) {
         throw (PackageManager.NameNotFoundException) null;
       }
-      versionView.setText(getString(R.string.setting_version, Version.a(MyApp.getInstance().getApplicationContext())));
+      versionView.setText(getString(R.string.setting_version, Version.getVersionName(MyApp.getInstance().getApplicationContext())));
     } catch (PackageManager.NameNotFoundException e) {
       Logger.getInstance().logException(e);
     }

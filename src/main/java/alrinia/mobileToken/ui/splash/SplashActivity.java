@@ -70,8 +70,8 @@ public class SplashActivity extends AppCompatActivity {
         StringBuilder detectionMessage = new StringBuilder();
         if (detection.getDetails() != null)
             detectionMessage.append(detection.getDetails());
-        detectionMessage.append(" Device: ").append(DeviceUtil.a());
-        detectionMessage.append(" Date: ").append(ShamsiCalendar.a());
+        detectionMessage.append(" Device: ").append(DeviceUtil.getDeviceName());
+        detectionMessage.append(" Date: ").append(ShamsiCalendar.getCurrentDate());
         bundle.putString("Data", detectionMessage.toString());
         MyApp.getInstance().getAnalytics().logEvent(detection.getName(), bundle);
         SecurePreference.getInstance().clearAllPrefs();

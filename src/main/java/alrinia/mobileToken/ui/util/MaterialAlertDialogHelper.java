@@ -16,17 +16,17 @@ public class MaterialAlertDialogHelper extends MaterialDialog {
         // These settings are applied after super(builder) has already built the dialog, so they
         // only affect builders reused later.
         builder
-                .a(UiHelper.persianFont, UiHelper.persianFont)
-                .e(GravityEnum.START)
-                .c(GravityEnum.START)
-                .a(GravityEnum.START)
-                .a(UiHelper.persianFont, UiHelper.persianFont)
-                .d(GravityEnum.START)
-                .b(GravityEnum.START)
-                .a(UiHelper.persianFont, UiHelper.persianFont);
+                .typeface(UiHelper.persianFont, UiHelper.persianFont)
+                .btnStackedGravity(GravityEnum.START)
+                .itemsGravity(GravityEnum.START)
+                .titleGravity(GravityEnum.START)
+                .typeface(UiHelper.persianFont, UiHelper.persianFont)
+                .buttonsGravity(GravityEnum.START)
+                .contentGravity(GravityEnum.START)
+                .typeface(UiHelper.persianFont, UiHelper.persianFont);
 
         // Clicks on this view count as user interaction for the host Activity. It assumes the
         // view's context is an Activity.
-        h().setOnClickListener(v -> ((Activity) h().getContext()).onUserInteraction());
+        getView().setOnClickListener(v -> ((Activity) getView().getContext()).onUserInteraction());
     }
 }

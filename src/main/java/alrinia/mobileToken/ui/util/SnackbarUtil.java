@@ -19,18 +19,18 @@ public class SnackbarUtil {
         Snackbar snackbar = Snackbar.make(v, message, Snackbar.LENGTH_LONG);
 
         styleSnackbar(snackbar, context);
-        snackbar.m();
+        snackbar.show();
     }
 
     private static void styleSnackbar(Snackbar snackbar, Context context) {
 
         // This depends on the Material snackbar_text id inside the snackbar view. If the id is not
         // found, the calls below throw.
-        TextView tv = snackbar.h().findViewById(R.id.snackbar_text);
+        TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
 
-        tv.setTextColor(ContextCompat.a(context, R.color.white));
+        tv.setTextColor(ContextCompat.getColor(context, R.color.white));
 
-        tv.setTypeface(ResourcesCompat.a(context, R.font.iran_sans_medium));
+        tv.setTypeface(ResourcesCompat.getFont(context, R.font.iran_sans_medium));
     }
 
     /**
@@ -40,6 +40,6 @@ public class SnackbarUtil {
         Snackbar snackbar = Snackbar.make(v, message, Snackbar.LENGTH_LONG);
 
         styleSnackbar(snackbar, context);
-        snackbar.m();
+        snackbar.show();
     }
 }

@@ -140,14 +140,14 @@ public class AuthenticationDefinitionFragment extends BaseFragment implements Te
     @Override
     protected void setupListeners() {
         passwordInput.setOnEditorActionListener(this);
-        patternView.a(this);
+        patternView.addPatternLockListener(this);
 
 
         // Switching method resets step to 0, so a first entry made with the other method is never
         // compared against this one.
         passwordRadio.setOnClickListener(view -> {
             step = 0;
-            patternView.b();
+            patternView.clearPattern();
             patternView.setEnabled(false);
             patternRadio.setChecked(false);
             passwordInput.setEnabled(true);
@@ -348,7 +348,7 @@ public class AuthenticationDefinitionFragment extends BaseFragment implements Te
             }
 
             showSnackbar(getString(msg));
-            patternView.b();
+            patternView.clearPattern();
         } else {
             String key = pattern.toString();
             if (patternKey.equals(key)) {
@@ -356,9 +356,9 @@ public class AuthenticationDefinitionFragment extends BaseFragment implements Te
                 authType = 1;
                 this.password = patternView.getPattern().toString();
                 saveAuthentication();
-                patternView.b();
+                patternView.clearPattern();
             } else {
-                patternView.b();
+                patternView.clearPattern();
                 step = 0;
                 showSnackbar(getString(R.string.sb_authentication_match_error));
             }

@@ -97,30 +97,30 @@ public class PhoneInputFragment extends BaseFragment implements TextView.OnEdito
                 nameFltr.add("فلسطین");
                 nameFltr.add("اسرائیل");
                 countryPicker = new CountryPicker.Builder(getContext())
-                        .a(new Locale("FA"))
-                        .a(CountryPicker.ViewType.BOTTOMSHEET)
-                        .c(true)
-                        .b(true)
-                        .a(true)
-                        .a(CountryPicker.Sort.COUNTRY)
-                        .a(nameFltr)
-                        .a("ایران")
-                        .a(country -> {
+                        .locale(new Locale("FA"))
+                        .viewType(CountryPicker.ViewType.BOTTOMSHEET)
+                        .canSearch(true)
+                        .showDialCode(true)
+                        .showCountryCode(true)
+                        .sortBy(CountryPicker.Sort.COUNTRY)
+                        .filter(nameFltr)
+                        .defaultCountry("ایران")
+                        .listener(country -> {
                             // Selecting a country fills in the name and dialing code. It also
                             // replaces the formatter with one for that country, removing the old
                             // watcher first as applyPhoneFormatter does.
-                            countryNameInput.setText(country.d());
-                            phoneCodeInput.setText(country.b());
+                            countryNameInput.setText(country.getName());
+                            phoneCodeInput.setText(country.getDialCode());
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 if (phoneFormatWatcher != null) {
                                     phoneNumberInput.removeTextChangedListener(phoneFormatWatcher);
                                 }
-                                phoneFormatWatcher = new CustomPhoneFormatTextWatcher(country.a(), country.b());
+                                phoneFormatWatcher = new CustomPhoneFormatTextWatcher(country.getCode(), country.getDialCode());
                                 phoneNumberInput.addTextChangedListener(phoneFormatWatcher);
                             }
-                        }).a();
+                        }).build();
             }
-            countryPicker.a((MainActivity) getActivity());
+            countryPicker.show((MainActivity) getActivity());
         });
         phoneNumberInput.setOnEditorActionListener(this);
     }

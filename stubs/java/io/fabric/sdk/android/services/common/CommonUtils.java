@@ -1,0 +1,27 @@
+// Stand-in for Fabric's CommonUtils (io.fabric.sdk.android.services.common): the root check.
+package io.fabric.sdk.android.services.common;
+
+import android.content.Context;
+import android.os.Build;
+
+import java.io.File;
+
+public class CommonUtils {
+
+    private static final String[] SU_PATHS = {"/system/app/Superuser.apk", "/sbin/su", "/system/bin/su",
+            "/system/xbin/su", "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su",
+            "/system/bin/failsafe/su", "/data/local/su", "/su/bin/su"};
+
+    public static boolean isRooted(Context context) {
+        String tags = Build.TAGS;
+        if (tags != null && tags.contains("test-keys")) {
+            return true;
+        }
+        for (String path : SU_PATHS) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
