@@ -6,7 +6,7 @@
 set -euo pipefail
 T=$PWD/target
 rm -rf "$T/aar" "$T/jetified" "$T/generated-sources/r"
-mkdir -p "$T/aar" "$T/jetified" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
+mkdir -p "$T/aar" "$T/jetified" "$T/classes" "$T/generated-sources/r"
 old=()
 for f in "$T"/aars/*.aar; do
   [[ $(basename "$f") == androidx.* ]] && continue
@@ -33,7 +33,8 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J "$T/generated-sources/r" -F "$T/resources.ap_"
-cat > "$T/test-classes/test_config.properties" <<CONF
+mkdir -p "$T/test-classes/com/android/tools"
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<CONF
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
