@@ -1,6 +1,8 @@
 package alrinia.mobileToken.data.remote;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lantefen.helpdroid.device.DeviceUtil;
 
@@ -32,6 +34,8 @@ public class ApiClient {
 			apiService = new Retrofit.Builder()
 					.baseUrl(context.getString(R.string.api_base_url))
 					.client(client)
+					// answers reach the screens on the main thread, as on a device
+					.callbackExecutor(new Handler(Looper.getMainLooper())::post)
 					.addConverterFactory(GsonConverterFactory.create())
 					.build()
 					.create(ApiService.class);
