@@ -10,7 +10,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,12 +34,21 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import alrinia.mobileToken.data.local.SecurePreference;
+import alrinia.mobileToken.data.model.Authentication;
+import alrinia.mobileToken.data.model.User;
 import alrinia.mobileToken.ui.registration.authenticationdefinition.AuthenticationDefinitionFragment;
 import alrinia.mobileToken.ui.registration.phoneconfirmation.PhoneConfirmationFragment;
 import alrinia.mobileToken.ui.registration.phoneinput.PhoneInputFragment;
+import alrinia.mobileToken.ui.token.TokenFragment;
+import alrinia.mobileToken.util.ScreenLocker;
 
 /** J3 phone entry, J4 claim and J5 bind against the bank's stand-in. */
 public class RegistrationTest extends AppTest {
@@ -164,14 +176,14 @@ public class RegistrationTest extends AppTest {
         assertEquals("912 345 6789", text(R.id.textinputedittext_phoneinput_phonenumber));
         enterPhone("09123456789");
         assertTrue(String.valueOf(shown()), shown() instanceof AuthenticationDefinitionFragment);
-        assertEquals(PHONE, alrinia.mobileToken.data.model.User.getInstance().getPhoneNumber());
+        assertEquals(PHONE, User.getInstance().getPhoneNumber());
     }
 
     @Test
     public void persianDigitsAreNormalised() {
         startMain();
         enterPhone("۰۹۱۲۳۴۵۶۷۸۹");
-        assertEquals(PHONE, alrinia.mobileToken.data.model.User.getInstance().getPhoneNumber());
+        assertEquals(PHONE, User.getInstance().getPhoneNumber());
     }
 
     @Test
@@ -217,6 +229,164 @@ public class RegistrationTest extends AppTest {
                 if (l != null) return l;
             }
         return null;
+    }
+
+    @Test
+    public void patternClaimOpensConfirmation() throws Exception {
+        startBank();
+        claim();
+        await(() -> shown() instanceof PhoneConfirmationFragment, 200);
+        assertTrue(String.valueOf(shown()), shown() instanceof PhoneConfirmationFragment);
+        assertTrue(Authentication.verifyKey("[(0,0), (0,1), (0,2), (1,2)]".getBytes()));
+        assertNotNull(code());
+    }
+
+    @Test
+    public void shortPatternAndMismatchRestart() {
+        startMain();
+        enterPhone("09123456789");
+        draw(0, 1, 2);
+        assertEquals(str(R.string.pattern_limit_message), snack());
+        draw(0, 1, 2, 5);
+        assertEquals(str(R.string.sb_authentication_repeat), snack());
+        draw(0, 3, 6, 7);
+        assertEquals(str(R.string.sb_authentication_match_error), snack());
+        draw(0, 3, 6, 7);
+        assertEquals(str(R.string.sb_authentication_repeat), snack());
+    }
+
+    @Test
+    public void passwordRulesAreHighlightedAndGateConfirm() {
+        startMain();
+        enterPhone("09123456789");
+        click(R.id.radiobutton_authenticationdefinition_password);
+        String[] rules = {"حداقل ۸ کاراکتر", "یک عدد", "یک حرف بزرگ", "یک نویسه خاص مانند @#$"};
+        String[] inputs = {"abcdefg", "abcdefgh", "abcdefg1", "Abcdefg1", "Abcdef1!", PASSWORD};
+        int[] met = {0, 1, 2, 3, 3, 4};
+        for (int i = 0; i < inputs.length; i++) {
+            type(R.id.textinputedittext_authenticationdefinition_password, inputs[i]);
+            Spanned help = (Spanned) ((TextInputLayout) view(R.id.input_layout_password)).getHelperText();
+            StringBuilder lit = new StringBuilder();
+            for (ForegroundColorSpan span : help.getSpans(0, help.length(), ForegroundColorSpan.class))
+                lit.append(help.subSequence(help.getSpanStart(span), help.getSpanEnd(span))).append('|');
+            StringBuilder want = new StringBuilder();
+            for (int r = 0; r < met[i]; r++) want.append(rules[r]).append('|');
+            assertEquals(inputs[i], want.toString(), lit.toString());
+            assertEquals(inputs[i], met[i] == 4, view(R.id.btnConfirm).isEnabled());
+        }
+        click(R.id.btnConfirm);
+        assertEquals(str(R.string.sb_authentication_repeat), snack());
+        type(R.id.textinputedittext_authenticationdefinition_password, "Abcdef1#");
+        click(R.id.btnConfirm);
+        assertEquals(str(R.string.sb_authentication_match_error), snack());
+        type(R.id.textinputedittext_authenticationdefinition_password, PASSWORD);
+        click(R.id.btnConfirm);
+        assertEquals(str(R.string.sb_authentication_repeat), snack());
+    }
+
+    private volatile int answer;
+    private final CountDownLatch hold = new CountDownLatch(1);
+
+    /** A bank that answers every request with the code in answer, or never when it is 0. */
+    protected void fakeBank() throws Exception {
+        if (server != null) server.stop(0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", ex -> {
+            try {
+                if (answer == 0) hold.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            ex.sendResponseHeaders(answer == 0 ? 500 : answer, -1);
+            ex.close();
+        });
+        server.start();
+    }
+
+    @After
+    public void release() {
+        hold.countDown();
+    }
+
+    @Test
+    public void claimFailuresShowTheirMessages() throws Exception {
+        fakeBank();
+        startMain();
+        enterPhone("09123456789");
+        click(R.id.radiobutton_authenticationdefinition_password);
+        type(R.id.textinputedittext_authenticationdefinition_password, PASSWORD);
+        click(R.id.btnConfirm);
+        int[] codes = {400, 500, 502, 418, 0};
+        int[] messages = {R.string.claim_400, R.string.everywhere_network500, R.string.everywhere_network502,
+                R.string.everywhere_networkdefault, R.string.everywhere_networktimeout};
+        for (int i = 0; i < codes.length; i++) {
+            answer = codes[i];
+            type(R.id.textinputedittext_authenticationdefinition_password, PASSWORD);
+            click(R.id.btnConfirm);
+            awaitSnack(str(messages[i]), 800);
+            assertTrue(shown() instanceof AuthenticationDefinitionFragment);
+        }
+    }
+
+    @Test
+    public void bindRegistersAndOpensTokens() throws Exception {
+        startBank();
+        claim();
+        await(() -> shown() instanceof PhoneConfirmationFragment, 200);
+        assertEquals("+98 912 345 6789", text(R.id.textView_phoneconfirmation_phone));
+        String[] timer = text(R.id.tvCodeTimer).split(" ", 2);
+        assertEquals("ثانیه تا ارسال مجدد کد", timer[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals((Integer.parseInt(timer[0]) - 1) + " " + timer[1], text(R.id.tvCodeTimer));
+        String first = code();
+        click(R.id.btCodeResend);
+        assertEquals(View.GONE, view(R.id.btCodeResend).getVisibility());
+        await(() -> !first.equals(code()), 200);
+        type(R.id.textinputedittext_phoneconfirmation_activationcode, code());
+        await(() -> shown() instanceof TokenFragment, 200);
+        assertTrue(String.valueOf(shown()), shown() instanceof TokenFragment);
+        assertNotNull(User.load().getToken());
+        assertTrue(SecurePreference.getInstance().restoreSecretKey());
+        assertEquals(32, SecurePreference.getInstance().getSecretKey().length);
+        assertTrue(ScreenLocker.getInstance().isScheduled());
+    }
+
+    @Test
+    public void countdownEndsAndWrongNumberGoesBack() throws Exception {
+        startBank();
+        claim();
+        await(() -> shown() instanceof PhoneConfirmationFragment, 200);
+        click(R.id.btCodeResend);
+        await(() -> view(R.id.tvCodeTimer) != null && text(R.id.tvCodeTimer).startsWith("0 "), 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(str(R.string.tv_resend_sms_code), text(R.id.tvCodeTimer));
+        assertEquals(View.VISIBLE, view(R.id.btCodeResend).getVisibility());
+        click(R.id.btWrongNumber);
+        assertTrue(String.valueOf(shown()), shown() instanceof PhoneInputFragment);
+    }
+
+    @Test
+    public void bindFailuresShowTheirMessages() throws Exception {
+        startBank();
+        claim();
+        await(() -> shown() instanceof PhoneConfirmationFragment, 200);
+        String wrong = code().equals("000000") ? "111111" : "000000";
+        type(R.id.textinputedittext_phoneconfirmation_activationcode, wrong);
+        awaitSnack(str(R.string.bind_400), 200);
+        fakeBank();
+        int[] codes = {500, 502, 418, 0};
+        int[] messages = {R.string.everywhere_network500, R.string.everywhere_network502,
+                R.string.everywhere_networkdefault, R.string.everywhere_networktimeout};
+        for (int i = 0; i < codes.length; i++) {
+            answer = codes[i];
+            click(R.id.btDone);
+            awaitSnack(str(messages[i]), 800);
+        }
+        answer = 418;
+        click(R.id.btCodeResend);
+        awaitSnack(str(R.string.everywhere_networkdefault), 200);
+        assertEquals(View.VISIBLE, view(R.id.btCodeResend).getVisibility());
+        assertTrue(shown() instanceof PhoneConfirmationFragment);
     }
 
     private static ListView listIn(View v) {
