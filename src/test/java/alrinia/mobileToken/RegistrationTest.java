@@ -52,10 +52,12 @@ import alrinia.mobileToken.util.ScreenLocker;
 
 /** J3 phone entry, J4 claim and J5 bind against the bank's stand-in. */
 public class RegistrationTest extends AppTest {
-    protected static final String PHONE = "+989123456789";
-    protected HttpServer server;
+    private static final String PHONE = "+989123456789";
+    private HttpServer server;
     private final ByteArrayOutputStream console = new ByteArrayOutputStream();
     private PrintStream stdout;
+    private volatile int answer;
+    private final CountDownLatch hold = new CountDownLatch(1);
 
     @Before
     public void captureConsole() {
@@ -72,45 +74,38 @@ public class RegistrationTest extends AppTest {
     @After
     public void stopServer() {
         System.setOut(stdout);
+        hold.countDown();
         if (server != null) server.stop(0);
     }
 
-    protected void startBank() throws Exception {
+    private void startBank() throws Exception {
         server = bank.BankServer.start(8080);
     }
 
     /** The activation code the bank printed last. */
-    protected String code() {
+    private String code() {
         Matcher m = Pattern.compile("Activation code for \\+989123456789: (\\d{6})").matcher(console.toString());
         String code = null;
         while (m.find()) code = m.group(1);
         return code;
     }
 
-    protected static void type(int id, String text, View root) {
-        ((TextView) root.findViewById(id)).setText(text);
+    private void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
         idle();
     }
 
-    protected void type(int id, String text) {
-        type(id, text, main.get().getWindow().getDecorView());
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
-    protected static String text(int id, View root) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    protected String text(int id) {
-        return text(id, main.get().getWindow().getDecorView());
-    }
-
-    protected void click(int id) {
+    private void click(int id) {
         view(id).performClick();
         idle();
     }
 
     /** The text of the snackbar shown last. */
-    protected String snack() {
+    private String snack() {
         TextView[] last = new TextView[1];
         find(main.get().getWindow().getDecorView(), last);
         return last[0] == null ? null : last[0].getText().toString();
@@ -122,24 +117,24 @@ public class RegistrationTest extends AppTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), last);
     }
 
-    protected static String str(int id) {
+    private static String str(int id) {
         return context().getString(id);
     }
 
-    protected static void await(java.util.function.BooleanSupplier done, int tries) throws Exception {
+    private static void await(java.util.function.BooleanSupplier done, int tries) throws Exception {
         for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
     }
 
-    protected void awaitSnack(String expected, int tries) throws Exception {
+    private void awaitSnack(String expected, int tries) throws Exception {
         await(() -> expected.equals(snack()), tries);
         assertEquals(expected, snack());
     }
 
     /** Draws the pattern through the dots given as row*3+column. */
-    protected void draw(int... dots) {
+    private void draw(int... dots) {
         PatternLockView v = view(R.id.patternView);
         float cell = v.getWidth() / 3f;
         long t = SystemClock.uptimeMillis();
@@ -153,13 +148,13 @@ public class RegistrationTest extends AppTest {
     }
 
     /** J3: types the number and submits it. */
-    protected void enterPhone(String number) {
+    private void enterPhone(String number) {
         type(R.id.textinputedittext_phoneinput_phonenumber, number);
         click(R.id.btnRegister);
     }
 
     /** J3 then J4 with a pattern, against the running server. */
-    protected void claim() throws Exception {
+    private void claim() throws Exception {
         startMain();
         enterPhone("09123456789");
         draw(0, 1, 2, 5);
@@ -242,21 +237,21 @@ public class RegistrationTest extends AppTest {
     }
 
     @Test
-    public void shortPatternAndMismatchRestart() {
+    public void shortPatternAndMismatchRestart() throws Exception {
         startMain();
         enterPhone("09123456789");
         draw(0, 1, 2);
-        assertEquals(str(R.string.pattern_limit_message), snack());
+        awaitSnack(str(R.string.pattern_limit_message), 40);
         draw(0, 1, 2, 5);
-        assertEquals(str(R.string.sb_authentication_repeat), snack());
+        awaitSnack(str(R.string.sb_authentication_repeat), 40);
         draw(0, 3, 6, 7);
-        assertEquals(str(R.string.sb_authentication_match_error), snack());
+        awaitSnack(str(R.string.sb_authentication_match_error), 40);
         draw(0, 3, 6, 7);
-        assertEquals(str(R.string.sb_authentication_repeat), snack());
+        awaitSnack(str(R.string.sb_authentication_repeat), 40);
     }
 
     @Test
-    public void passwordRulesAreHighlightedAndGateConfirm() {
+    public void passwordRulesAreHighlightedAndGateConfirm() throws Exception {
         startMain();
         enterPhone("09123456789");
         click(R.id.radiobutton_authenticationdefinition_password);
@@ -275,23 +270,24 @@ public class RegistrationTest extends AppTest {
             assertEquals(inputs[i], met[i] == 4, view(R.id.btnConfirm).isEnabled());
         }
         click(R.id.btnConfirm);
-        assertEquals(str(R.string.sb_authentication_repeat), snack());
+        awaitSnack(str(R.string.sb_authentication_repeat), 40);
         type(R.id.textinputedittext_authenticationdefinition_password, "Abcdef1#");
         click(R.id.btnConfirm);
-        assertEquals(str(R.string.sb_authentication_match_error), snack());
+        awaitSnack(str(R.string.sb_authentication_match_error), 40);
         type(R.id.textinputedittext_authenticationdefinition_password, PASSWORD);
         click(R.id.btnConfirm);
-        assertEquals(str(R.string.sb_authentication_repeat), snack());
+        awaitSnack(str(R.string.sb_authentication_repeat), 40);
     }
 
-    private volatile int answer;
-    private final CountDownLatch hold = new CountDownLatch(1);
-
     /** A bank that answers every request with the code in answer, or never when it is 0. */
-    protected void fakeBank() throws Exception {
+    private void fakeBank() throws Exception {
         if (server != null) server.stop(0);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }));
         server.createContext("/", ex -> {
             try {
                 if (answer == 0) hold.await(30, TimeUnit.SECONDS);
@@ -301,11 +297,6 @@ public class RegistrationTest extends AppTest {
             ex.close();
         });
         server.start();
-    }
-
-    @After
-    public void release() {
-        hold.countDown();
     }
 
     @Test
@@ -338,10 +329,14 @@ public class RegistrationTest extends AppTest {
         assertEquals("ثانیه تا ارسال مجدد کد", timer[1]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals((Integer.parseInt(timer[0]) - 1) + " " + timer[1], text(R.id.tvCodeTimer));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(str(R.string.tv_resend_sms_code), text(R.id.tvCodeTimer));
+        assertTrue(view(R.id.btCodeResend).isShown() && view(R.id.btCodeResend).isEnabled());
         String first = code();
         click(R.id.btCodeResend);
         assertEquals(View.GONE, view(R.id.btCodeResend).getVisibility());
         await(() -> !first.equals(code()), 200);
+        assertTrue(text(R.id.tvCodeTimer), text(R.id.tvCodeTimer).endsWith(timer[1]));
         type(R.id.textinputedittext_phoneconfirmation_activationcode, code());
         await(() -> shown() instanceof TokenFragment, 200);
         assertTrue(String.valueOf(shown()), shown() instanceof TokenFragment);
@@ -352,15 +347,10 @@ public class RegistrationTest extends AppTest {
     }
 
     @Test
-    public void countdownEndsAndWrongNumberGoesBack() throws Exception {
+    public void wrongNumberGoesBackTwoScreens() throws Exception {
         startBank();
         claim();
         await(() -> shown() instanceof PhoneConfirmationFragment, 200);
-        click(R.id.btCodeResend);
-        await(() -> view(R.id.tvCodeTimer) != null && text(R.id.tvCodeTimer).startsWith("0 "), 200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertEquals(str(R.string.tv_resend_sms_code), text(R.id.tvCodeTimer));
-        assertEquals(View.VISIBLE, view(R.id.btCodeResend).getVisibility());
         click(R.id.btWrongNumber);
         assertTrue(String.valueOf(shown()), shown() instanceof PhoneInputFragment);
     }
@@ -383,6 +373,7 @@ public class RegistrationTest extends AppTest {
             awaitSnack(str(messages[i]), 800);
         }
         answer = 418;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         click(R.id.btCodeResend);
         awaitSnack(str(R.string.everywhere_networkdefault), 200);
         assertEquals(View.VISIBLE, view(R.id.btCodeResend).getVisibility());
