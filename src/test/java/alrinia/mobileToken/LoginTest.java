@@ -56,15 +56,8 @@ public class LoginTest extends AppTest {
         return text;
     }
 
-    @Test
-    public void passwordRestoresKeySendsSmsAndOpensTokenScreen() throws Exception {
-        byte[] key = register(0, PASSWORD);
-        new TokenDao(SecurePreference.getInstance()).saveToken(tokenMessage(key, CARD, 1, new byte[20]));
-        ApplicationSettings settings = ApplicationSettings.loadSettings();
-        settings.setSmsWarning(true);
-        settings.saveSettings();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
-        // the host has no SMS service of its own: a phone's, answering with its defaults
+    /** The host has no SMS service of its own: a phone's, answering with its defaults. */
+    static void smsService() {
         ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
             final Binder binder = new Binder();
 
@@ -73,6 +66,17 @@ public class LoginTest extends AppTest {
                 return binder;
             }
         });
+    }
+
+    @Test
+    public void passwordRestoresKeySendsSmsAndOpensTokenScreen() throws Exception {
+        byte[] key = register(0, PASSWORD);
+        new TokenDao(SecurePreference.getInstance()).saveToken(tokenMessage(key, CARD, 1, new byte[20]));
+        ApplicationSettings settings = ApplicationSettings.loadSettings();
+        settings.setSmsWarning(true);
+        settings.saveSettings();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        smsService();
         // a new process: the master key lives only in memory
         Field f = SecurePreference.class.getDeclaredField("instance");
         f.setAccessible(true);
