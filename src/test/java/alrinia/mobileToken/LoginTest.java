@@ -144,6 +144,9 @@ public class LoginTest extends AppTest {
         assertEquals(View.GONE, view(R.id.passwordLayout).getVisibility());
         PatternLockView grid = view(R.id.patternView);
         assertTrue(grid.getWidth() > 0);
+        draw(grid, 0, 0, 0, 1, 0, 2);
+        assertEquals(context().getString(R.string.pattern_limit_message), snackbar(this));
+        assertEquals(0, Authentication.load().getAttemptsNumber());
         draw(grid, 0, 0, 1, 1, 2, 2, 2, 1);
         assertEquals(1, Authentication.load().getAttemptsNumber());
         draw(grid, 0, 0, 0, 1, 0, 2, 1, 2);
