@@ -39,6 +39,10 @@ abstract class TokenAppTest extends AppTest {
 
     protected void login() {
         startMain();
+        unlock();
+    }
+
+    protected void unlock() {
         ((TextView) view(R.id.textinputedittext_authenticationdefinition_password)).setText(PASSWORD);
         view(R.id.btnConfirm).performClick();
         idle();
