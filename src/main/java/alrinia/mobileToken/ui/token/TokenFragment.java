@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -227,6 +229,11 @@ public class TokenFragment extends Fragment implements AccountRecyclerViewAdapte
         if (tokens != null && tokens.size() > 0) {
             setHasOptionsMenu(true);
         }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_token_fragment, menu);
     }
 
     @Override
