@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -90,6 +91,9 @@ public class TokenScreenTest extends TokenAppTest {
         SystemClock.setCurrentTimeMillis(T0 + 90_000);
         view(R.id.linearlayout_token_digits).performClick();
         assertEquals(totp(secret(CARD, 2), T0 + 90_000), clipboard());
+        SystemClock.setCurrentTimeMillis(T0 + 120_000);
+        ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_copy, 0);
+        assertEquals(totp(secret(CARD, 2), T0 + 120_000), clipboard());
     }
 
     @Test
