@@ -100,9 +100,10 @@ public class TokenScreenTest extends TokenAppTest {
     public void codesMatchRfc6238Vectors() throws Exception {
         store(CARD, 1, "12345678901234567890".getBytes());
         login();
-        // RFC 6238 Appendix B, SHA1; its last time (20000000000 s) is past what Robolectric's clock holds.
-        long[] times = {59, 1111111109, 1111111111, 1234567890, 2000000000};
-        String[] codes = {"94287082", "07081804", "14050471", "89005924", "69279037"};
+        // RFC 6238 Appendix B, SHA1; Robolectric's clock only moves forward from its start, past 59 s,
+        // and cannot hold the last time (20000000000 s).
+        long[] times = {1111111109, 1111111111, 1234567890, 2000000000};
+        String[] codes = {"07081804", "14050471", "89005924", "69279037"};
         for (int i = 0; i < times.length; i++) {
             SystemClock.setCurrentTimeMillis(times[i] * 1000);
             view(R.id.btCopy).performClick();
