@@ -60,7 +60,7 @@ public class BankServer {
                         && form.get("activationCode").equals(codes.get(phone))) {
                     byte[] key = random(32);
                     keys.put(phone, key);
-                    body = "{\"secretKey\":\"" + Base64.getEncoder().encodeToString(key) + "\"}";
+                    body = "{\"secretKey\":\"" + Base64.getUrlEncoder().encodeToString(key) + "\"}";
                     ex.getResponseHeaders().set("Content-Type", "application/json");
                     status = 200;
                 } else {

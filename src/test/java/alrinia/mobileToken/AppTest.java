@@ -86,7 +86,7 @@ public abstract class AppTest {
         PlainElement.storePassword(password);
         byte[] key = new byte[32];
         new SecureRandom().nextBytes(key);
-        SecurePreference.getInstance().replaceValue("SECRET_KEY", Base64.encodeToString(key, Base64.NO_WRAP));
+        SecurePreference.getInstance().replaceValue("SECRET_KEY", Base64.encodeToString(key, Base64.URL_SAFE | Base64.NO_WRAP));
         Authentication authentication = Authentication.load();
         authentication.setAuthenticationType(authenticationType);
         authentication.setDeviceId(password);
