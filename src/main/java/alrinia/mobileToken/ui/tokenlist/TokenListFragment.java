@@ -37,10 +37,10 @@ public class TokenListFragment extends Fragment implements TokenListContract.Vie
 
     /**
      * The adapter is created without a listener, so this must run after refreshList has built it.
-     * With a null list no listener is attached.
+     * Without tokens no adapter is built and no listener is attached.
      */
     private void setupDeleteDialog() {
-        if (tokens != null)
+        if (adapter != null)
             adapter.setClickListener(deletedItemIndex -> {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
                 builder.positiveText(getResources().getString(R.string.ad_yes))
