@@ -54,6 +54,7 @@ public class StartTest extends AppTest {
     public void unsignedBuildIsRefused() throws Exception {
         register(0, PASSWORD);
         install(context().getPackageName());
+        assertEquals(0, context().getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE);
         String[] stores = new File(context().getApplicationInfo().dataDir, "shared_prefs").list();
         SplashActivity splash = launch(null);
         assertTrue(splash.isFinishing());
