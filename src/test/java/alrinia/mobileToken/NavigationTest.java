@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Build;
 import android.provider.Settings;
 import android.widget.TextView;
 
