@@ -96,9 +96,17 @@ public class BankServer {
         if (key == null || card == null || !card.matches("\\d{16}") || !("01".equals(pass) || "02".equals(pass))) {
             return null;
         }
-        ByteBuffer plain = ByteBuffer.allocate(41);
         byte[] secret = random(20);
-        plain.put((byte) 1).put(new byte[4]).put((byte) Integer.parseInt(pass)).put((byte) 6).put((byte) 30)
+        String message = tokenMessage(key, card, Integer.parseInt(pass), secret);
+        String text = message.substring(0, 120) + "\n" + message.substring(120) + "\n" + hex(secret) + "\n";
+        System.out.print("Token " + card + "-" + pass + " for " + phone + ":\n" + text);
+        return text;
+    }
+
+    /** The 128 hex characters of a token message, laid out as the README gives it. */
+    public static String tokenMessage(byte[] key, String card, int pass, byte[] secret) throws Exception {
+        ByteBuffer plain = ByteBuffer.allocate(41);
+        plain.put((byte) 1).put(new byte[4]).put((byte) pass).put((byte) 6).put((byte) 30)
                 .put((byte) 0).put(secret);
         for (int i = 0; i < 16; i += 2) {
             plain.put((byte) ((card.charAt(i) - '0') << 4 | (card.charAt(i + 1) - '0')));
@@ -110,10 +118,7 @@ public class BankServer {
         byte[] iv = random(16);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-        String message = hex(iv) + hex(cipher.doFinal(plain.array()));
-        String text = message.substring(0, 120) + "\n" + message.substring(120) + "\n" + hex(secret) + "\n";
-        System.out.print("Token " + card + "-" + pass + " for " + phone + ":\n" + text);
-        return text;
+        return hex(iv) + hex(cipher.doFinal(plain.array()));
     }
 
     private static boolean has(Map<String, String> form, String... names) {

@@ -16,14 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.security.SecureRandom;
-import java.util.zip.CRC32;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import alrinia.mobileToken.data.local.PlainElement;
 import alrinia.mobileToken.data.local.SecurePreference;
@@ -96,27 +90,5 @@ public abstract class AppTest {
         user.getStore().commit();
         user.save();
         return key;
-    }
-
-    /** A token message as the README lays it out, for the given pass (1 or 2). */
-    protected static String tokenMessage(byte[] key, String card, int pass, byte[] secret) throws Exception {
-        ByteArrayOutputStream block = new ByteArrayOutputStream();
-        block.write(new byte[]{1, 0, 0, 0, 0, (byte) pass, 6, 30, 0});
-        block.write(secret);
-        for (int i = 0; i < 16; i += 2) {
-            block.write((card.charAt(i) - '0') << 4 | (card.charAt(i + 1) - '0'));
-        }
-        CRC32 crc = new CRC32();
-        crc.update(block.toByteArray());
-        long check = crc.getValue();
-        block.write(new byte[]{(byte) (check >> 24), (byte) (check >> 16), (byte) (check >> 8), (byte) check});
-        byte[] iv = new byte[16];
-        new SecureRandom().nextBytes(iv);
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : iv) hex.append(String.format("%02X", b));
-        for (byte b : cipher.doFinal(block.toByteArray())) hex.append(String.format("%02X", b));
-        return hex.toString();
     }
 }

@@ -1,5 +1,7 @@
 package alrinia.mobileToken;
 
+import static bank.BankServer.tokenMessage;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,7 @@
 package alrinia.mobileToken;
 
+import static bank.BankServer.tokenMessage;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

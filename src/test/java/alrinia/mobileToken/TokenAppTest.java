@@ -1,5 +1,7 @@
 package alrinia.mobileToken;
 
+import static bank.BankServer.tokenMessage;
+
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
