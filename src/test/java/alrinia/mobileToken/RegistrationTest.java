@@ -2,6 +2,7 @@ package alrinia.mobileToken;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -169,7 +170,12 @@ public class RegistrationTest extends AppTest {
         assertEquals("+98", text(R.id.etPhoneNoCode));
         type(R.id.textinputedittext_phoneinput_phonenumber, "9123456789");
         assertEquals("912 345 6789", text(R.id.textinputedittext_phoneinput_phonenumber));
+        TextInputLayout phoneLayout = (TextInputLayout) view(R.id.input_layout_phone);
+        type(R.id.textinputedittext_phoneinput_phonenumber, "");
+        click(R.id.btnRegister);
+        assertNotNull(phoneLayout.getError());
         enterPhone("09123456789");
+        assertNull(phoneLayout.getError());
         assertTrue(String.valueOf(shown()), shown() instanceof AuthenticationDefinitionFragment);
         assertEquals(PHONE, User.getInstance().getPhoneNumber());
     }

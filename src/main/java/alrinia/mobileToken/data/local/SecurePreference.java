@@ -41,7 +41,7 @@ public class SecurePreference extends SecureElement {
 		if (appDir.exists() && appDir.isDirectory()) {
 			return appDir.list();
 		}
-		return null;
+		return new String[0];
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class PhoneInputFragment extends BaseFragment implements TextView.OnEdito
             phoneInputLayout.setError(getString(R.string.til_required_message));
             return;
         }
-        countryInputLayout.setError(null);
+        phoneInputLayout.setError(null);
         String countryCode = phoneCodeInput.getText().toString();
         // Separators added by the formatter are removed: "912 345 6789" becomes "9123456789".
         String phoneNumber = PhoneNumberUtils.stripSeparators(phoneNumberInput.getText().toString());
