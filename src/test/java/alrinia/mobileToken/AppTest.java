@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.security.SecureRandom;
+import java.util.concurrent.TimeUnit;
 
 import alrinia.mobileToken.data.local.PlainElement;
 import alrinia.mobileToken.data.local.SecurePreference;
@@ -44,6 +45,10 @@ public abstract class AppTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // Material's snackbar queue is a static too; a snackbar left current by the last test would queue this one's.
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
         MainActivity.registered = false;
         MainActivity.authenticated = false;
         SplashActivity.isEagleCaller = false;
@@ -73,6 +78,14 @@ public abstract class AppTest {
 
     protected static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Lets the snackbar on screen run out, so that the next one shows at once: Material holds a
+     * snackbar that waits behind another only weakly, and a garbage collection drops it.
+     */
+    protected static void snackbarRunsOut() {
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
     }
 
     /** The state that phone confirmation leaves after a bind: password, device key and user. */

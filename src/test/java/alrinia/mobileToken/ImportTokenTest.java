@@ -30,6 +30,7 @@ public class ImportTokenTest extends TokenAppTest {
     private EditText sms() { return view(R.id.textinputedittext_importtoken_smspart); }
 
     private void done() {
+        snackbarRunsOut();
         Shadows.shadowOf(main.get()).clickMenuItem(R.id.menu_done);
         idle();
     }

@@ -105,6 +105,7 @@ public class LoginTest extends AppTest {
             assertTrue(snackbar(this).contains(" " + left + " "));
             assertEquals(5 - left, Authentication.load().getAttemptsNumber());
             assertTrue(shown() instanceof AuthenticationFragment);
+            snackbarRunsOut();
         }
         assertEquals("", ((TextView) view(R.id.textinputedittext_authenticationdefinition_password)).getText().toString());
         enter(this, PASSWORD);

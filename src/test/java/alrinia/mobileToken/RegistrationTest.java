@@ -132,6 +132,7 @@ public class RegistrationTest extends AppTest {
     private void awaitSnack(String expected, int tries) throws Exception {
         await(() -> expected.equals(snack()), tries);
         assertEquals(expected, snack());
+        snackbarRunsOut();
     }
 
     /** Draws the pattern through the dots given as row*3+column. */
