@@ -36,8 +36,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,7 +59,7 @@ public class RegistrationTest extends AppTest {
     private HttpServer server;
     private final ByteArrayOutputStream console = new ByteArrayOutputStream();
     private PrintStream stdout;
-    private volatile int answer;
+    private final BlockingQueue<Integer> answers = new LinkedBlockingQueue<>();
     private final CountDownLatch hold = new CountDownLatch(1);
 
     @Before
@@ -286,7 +288,7 @@ public class RegistrationTest extends AppTest {
         awaitSnack(str(R.string.sb_authentication_repeat), 40);
     }
 
-    /** A bank that answers every request with the code in answer, or never when it is 0. */
+    /** A bank that answers each request with the next code put in answers, or never when it is 0. */
     private void fakeBank() throws Exception {
         if (server != null) server.stop(0);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
@@ -296,7 +298,9 @@ public class RegistrationTest extends AppTest {
             return t;
         }));
         server.createContext("/", ex -> {
+            int answer = 500;
             try {
+                answer = answers.take();
                 if (answer == 0) hold.await(30, TimeUnit.SECONDS);
             } catch (InterruptedException ignored) {
             }
@@ -318,9 +322,11 @@ public class RegistrationTest extends AppTest {
         int[] messages = {R.string.claim_400, R.string.everywhere_network500, R.string.everywhere_network502,
                 R.string.everywhere_networkdefault, R.string.everywhere_networktimeout};
         for (int i = 0; i < codes.length; i++) {
-            answer = codes[i];
             type(R.id.textinputedittext_authenticationdefinition_password, PASSWORD);
             click(R.id.btnConfirm);
+            // the bank answers once the claim's own snackbar has run out, so that its answer's shows at once
+            snackbarRunsOut();
+            answers.add(codes[i]);
             awaitSnack(str(messages[i]), 800);
             assertTrue(shown() instanceof AuthenticationDefinitionFragment);
         }
@@ -367,6 +373,7 @@ public class RegistrationTest extends AppTest {
         startBank();
         claim();
         await(() -> shown() instanceof PhoneConfirmationFragment, 200);
+        snackbarRunsOut();
         String wrong = code().equals("000000") ? "111111" : "000000";
         type(R.id.textinputedittext_phoneconfirmation_activationcode, wrong);
         awaitSnack(str(R.string.bind_400), 200);
@@ -375,11 +382,11 @@ public class RegistrationTest extends AppTest {
         int[] messages = {R.string.everywhere_network500, R.string.everywhere_network502,
                 R.string.everywhere_networkdefault, R.string.everywhere_networktimeout};
         for (int i = 0; i < codes.length; i++) {
-            answer = codes[i];
+            answers.add(codes[i]);
             click(R.id.btDone);
             awaitSnack(str(messages[i]), 800);
         }
-        answer = 418;
+        answers.add(418);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         click(R.id.btCodeResend);
         awaitSnack(str(R.string.everywhere_networkdefault), 200);
