@@ -75,6 +75,7 @@ public class StartTest extends AppTest {
     public void untrustedCallerIsNotAccepted() throws Exception {
         register(0, PASSWORD);
         install("com.gss.eagle");
+        SplashActivity.isEagleCaller = true; // left by a trusted launch that never reached the token screen
         launch("com.gss.eagle");
         assertFalse(SplashActivity.isEagleCaller);
         assertNull(SplashActivity.cardRequestNumber);

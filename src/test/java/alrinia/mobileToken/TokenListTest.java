@@ -20,6 +20,8 @@ import java.util.List;
 import alrinia.mobileToken.data.local.SecurePreference;
 import alrinia.mobileToken.data.model.Card;
 import alrinia.mobileToken.data.model.CardDao;
+import alrinia.mobileToken.data.model.Token;
+import alrinia.mobileToken.data.model.TokenDao;
 import alrinia.mobileToken.ui.tokenlist.TokenListFragment;
 
 public class TokenListTest extends TokenAppTest {
@@ -39,6 +41,32 @@ public class TokenListTest extends TokenAppTest {
         assertEquals(context().getString(R.string.ad_token_delete_message), dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         idle();
+    }
+
+    private static List<String> tokens() {
+        List<String> names = new ArrayList<>();
+        for (Token token : new TokenDao(SecurePreference.getInstance()).getTokens()) names.add(" " + token.getInfo().getName());
+        return names;
+    }
+
+    @Test
+    public void deleteAfterScrollingTakesTheRowShown() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            store("603799123456789" + i, 1, secret(CARD, i));
+            store("603799123456789" + i, 2, secret(CARD2, i));
+        }
+        login();
+        drawer(2);
+        ListView list = view(R.id.lvTokenFactory);
+        // rows scrolled off the top are reused for those coming in below
+        for (int i = 0; i < 20; i++) {
+            list.scrollListBy(60);
+            idle();
+        }
+        List<String> left = tokens();
+        assertTrue(left.remove(texts(R.id.tvTokenFactoryName).get(0)));
+        delete(0);
+        assertEquals(left, tokens());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package alrinia.mobileToken;
 
+import static bank.BankServer.tokenMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,8 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import alrinia.mobileToken.data.local.SecurePreference;
+import alrinia.mobileToken.data.model.TokenDao;
 import alrinia.mobileToken.ui.help.HelpFragment;
 import alrinia.mobileToken.ui.importtoken.ImportTokenFragment;
 
@@ -109,6 +112,15 @@ public class TokenScreenTest extends TokenAppTest {
             view(R.id.btCopy).performClick();
             assertEquals(codes[i].substring(2), clipboard());
         }
+    }
+
+    @Test
+    public void tokenWhoseCardWasNotStoredGetsItsCard() throws Exception {
+        store(CARD, 1, secret(CARD, 1));
+        // as an import cut off between storing the token and adding its card leaves it
+        new TokenDao(SecurePreference.getInstance()).saveToken(tokenMessage(key, CARD2, 1, secret(CARD2, 1)));
+        login();
+        assertEquals(3, ((RecyclerView) view(R.id.rvAccount)).getAdapter().getItemCount());
     }
 
     @Test

@@ -75,10 +75,13 @@ public class CardDao {
 	private void seedStorage(List<Token> importedTokens) {
 		storage.restoreSecretKey();
 		storage.setStoreName("MT-CARDS");
-		if (storage.listKeyNames().size() == 0 && importedTokens != null) {
+		if (importedTokens != null) {
 			for (Token importedToken: importedTokens) {
-				storage.importKey("" + importedToken.getDetails().getName().substring(0, importedToken.getDetails().getName().length() - 3)
-						, String.valueOf(0));
+				// only a card not stored yet gets seeded, so stored positions stay
+				if (storage.loadKeyData(cardNameOf(importedToken)) == null) {
+					storage.importKey("" + importedToken.getDetails().getName().substring(0, importedToken.getDetails().getName().length() - 3)
+							, String.valueOf(0));
+				}
 
 			}
 		}

@@ -82,7 +82,8 @@ public class FirebaseMessagingServiceHelper extends FirebaseMessagingService {
                 int pendingIntentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
                 pendingIntent =
                         PendingIntent.getActivity(MyApp.getInstance().getApplicationContext(), 0, intent, pendingIntentFlags);
-                mBuilder.setContentText(remoteMessage.getNotification().getBody())
+                // A data-only message has no notification part, so no body either.
+                mBuilder.setContentText(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null)
                         .setContentIntent(pendingIntent);
             }
 

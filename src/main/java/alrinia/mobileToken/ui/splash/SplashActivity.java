@@ -32,6 +32,8 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Each launch is the trusted caller's only when the check below says so.
+        isEagleCaller = false;
         String packageName = getCallingPackage();
         if (packageName != null) {
             try {

@@ -3,6 +3,7 @@ package alrinia.mobileToken.ui.tokenlist;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -46,9 +47,9 @@ public class CustomTokenListAdapter extends BaseSwipeAdapter {
         TextView tv = v.findViewById(R.id.tvDelete);
         tv.setTypeface(UiHelper.persianFont);
 
-        // The position is captured when the swipe layer is inflated, so a deleted row must be
-        // followed by a full adapter rebuild or later clicks report stale indexes.
-        v.findViewById(R.id.llDelete).setOnClickListener(rootView -> clickListener.onDeleteClick(position));
+        // The list reuses a row for other positions as it scrolls, so the position is looked up
+        // when the row is clicked.
+        v.findViewById(R.id.llDelete).setOnClickListener(rootView -> clickListener.onDeleteClick(((AdapterView<?>) viewGroup).getPositionForView(rootView)));
 
         return v;
     }

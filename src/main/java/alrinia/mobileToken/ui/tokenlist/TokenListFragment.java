@@ -61,8 +61,7 @@ public class TokenListFragment extends Fragment implements TokenListContract.Vie
     private void refreshList() {
         emptyView.setTypeface(UiHelper.persianFont);
         if (tokens != null && tokens.size() > 0) {
-            // A new adapter is built on every refresh. This resets the per-row positions captured
-            // at inflation.
+            // A new adapter is built on every refresh.
             adapter = new CustomTokenListAdapter(tokens, null);
             listView.setAdapter(adapter);
             emptyView.setVisibility(View.GONE);

@@ -11,11 +11,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 public class MaterialAlertDialogHelper extends MaterialDialog {
 
     public MaterialAlertDialogHelper(Builder builder) {
-        super(builder);
-
-        // These settings are applied after super(builder) has already built the dialog, so they
-        // only affect builders reused later.
-        builder
+        // super builds the dialog, so the builder gets these settings first.
+        super(builder
                 .typeface(UiHelper.persianFont, UiHelper.persianFont)
                 .btnStackedGravity(GravityEnum.START)
                 .itemsGravity(GravityEnum.START)
@@ -23,7 +20,7 @@ public class MaterialAlertDialogHelper extends MaterialDialog {
                 .typeface(UiHelper.persianFont, UiHelper.persianFont)
                 .buttonsGravity(GravityEnum.START)
                 .contentGravity(GravityEnum.START)
-                .typeface(UiHelper.persianFont, UiHelper.persianFont);
+                .typeface(UiHelper.persianFont, UiHelper.persianFont));
 
         // Clicks on this view count as user interaction for the host Activity. It assumes the
         // view's context is an Activity.

@@ -81,10 +81,13 @@ public class PhoneConfirmationFragment extends BaseFragment implements TextView.
 
     /**
      * Starts a one-minute countdown that ticks every second, and the resend button returns only
-     * when it finishes. Each call replaces the field with a new timer, so the wrong-number and
-     * completion handlers cancel only the latest one.
+     * when it finishes. Each call cancels the timer it replaces, so only one runs, and the
+     * wrong-number and completion handlers cancel that one.
      */
     private void startResendTimer() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
         resendTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -20,8 +20,8 @@ public class PhoneInputPresenter implements PhoneInputContract.Presenter {
     @Override
     public void submitPhoneNumber(String countryCode, String phoneNumber) {
         String normalizedNumber = StringHelper.normalizeDigits(phoneNumber);
-        // Drop the leading zero of the raw input before prefixing the country code
-        if (phoneNumber.charAt(0) == '0') {
+        // Drop the leading zero, in whichever digits it was typed, before prefixing the country code
+        if (normalizedNumber.charAt(0) == '0') {
             normalizedNumber = normalizedNumber.substring(1);
         }
         phoneNumber = countryCode + normalizedNumber;

@@ -8,6 +8,10 @@ import androidx.recyclerview.widget.RecyclerView;
 public class VerticalSpaceItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
+    public VerticalSpaceItemDecoration(int spacing) {
+        this.spacing = spacing;
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (parent.getChildAdapterPosition(view) == 0)
