@@ -75,10 +75,11 @@ public class CardDao {
 	private void seedStorage(List<Token> importedTokens) {
 		storage.restoreSecretKey();
 		storage.setStoreName("MT-CARDS");
+		List<String> storedNames = storage.listKeyNames();
 		if (importedTokens != null) {
 			for (Token importedToken: importedTokens) {
 				// only a card not stored yet gets seeded, so stored positions stay
-				if (storage.loadKeyData(cardNameOf(importedToken)) == null) {
+				if (!storedNames.contains(cardNameOf(importedToken))) {
 					storage.importKey("" + importedToken.getDetails().getName().substring(0, importedToken.getDetails().getName().length() - 3)
 							, String.valueOf(0));
 				}
