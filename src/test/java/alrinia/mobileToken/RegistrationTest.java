@@ -53,7 +53,7 @@ import alrinia.mobileToken.ui.registration.phoneinput.PhoneInputFragment;
 import alrinia.mobileToken.ui.token.TokenFragment;
 import alrinia.mobileToken.util.ScreenLocker;
 
-/** J3 phone entry, J4 claim and J5 bind against the bank's stand-in. */
+/** Phone entry, claim and bind against the bank's stand-in. */
 public class RegistrationTest extends AppTest {
     private static final String PHONE = "+989123456789";
     private HttpServer server;
@@ -151,13 +151,13 @@ public class RegistrationTest extends AppTest {
         idle();
     }
 
-    /** J3: types the number and submits it. */
+    /** Types the number and submits it. */
     private void enterPhone(String number) {
         type(R.id.textinputedittext_phoneinput_phonenumber, number);
         click(R.id.btnRegister);
     }
 
-    /** J3 then J4 with a pattern, against the running server. */
+    /** Enters the phone, then claims with a pattern, against the running server. */
     private void claim() throws Exception {
         startMain();
         enterPhone("09123456789");
