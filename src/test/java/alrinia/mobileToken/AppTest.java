@@ -50,7 +50,7 @@ public abstract class AppTest {
         manager.setAccessible(true);
         manager.set(null, null);
         MainActivity.registered = false;
-        MainActivity.authenticated = false;
+        MainActivity.locked = false;
         SplashActivity.isEagleCaller = false;
         SplashActivity.cardRequestNumber = null;
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");

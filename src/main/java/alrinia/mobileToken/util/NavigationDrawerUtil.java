@@ -79,11 +79,11 @@ public class NavigationDrawerUtil {
 
         // Item identifiers run 0-4, but the click listener switches on position 1-5, because the
         // header layout takes position 0.
-        PrimaryDrawerItem primaryDrawerItem1 = new CustomPrimaryDrawerItem().withIdentifier(0L).withName(R.string.drawer_home).withIcon(R.drawable.drawer_home);
-        PrimaryDrawerItem primaryDrawerItem2 = new CustomPrimaryDrawerItem().withIdentifier(1L).withName(R.string.drawer_tokenlist).withIcon(R.drawable.drawer_tokenlist);
-        PrimaryDrawerItem primaryDrawerItem3 = new CustomPrimaryDrawerItem().withIdentifier(2L).withName(R.string.drawer_importtoken).withIcon(R.drawable.drawer_addtoken);
-        PrimaryDrawerItem primaryDrawerItem4 = new CustomPrimaryDrawerItem().withIdentifier(3L).withName(R.string.drawer_help).withIcon(R.drawable.drawer_help);
-        PrimaryDrawerItem primaryDrawerItem5 = new CustomPrimaryDrawerItem().withIdentifier(4L).withName(R.string.drawer_setting).withIcon(R.drawable.drawer_setting);
+        PrimaryDrawerItem homeItem = new CustomPrimaryDrawerItem().withIdentifier(0L).withName(R.string.drawer_home).withIcon(R.drawable.drawer_home);
+        PrimaryDrawerItem tokenListItem = new CustomPrimaryDrawerItem().withIdentifier(1L).withName(R.string.drawer_tokenlist).withIcon(R.drawable.drawer_tokenlist);
+        PrimaryDrawerItem importTokenItem = new CustomPrimaryDrawerItem().withIdentifier(2L).withName(R.string.drawer_importtoken).withIcon(R.drawable.drawer_addtoken);
+        PrimaryDrawerItem helpItem = new CustomPrimaryDrawerItem().withIdentifier(3L).withName(R.string.drawer_help).withIcon(R.drawable.drawer_help);
+        PrimaryDrawerItem settingItem = new CustomPrimaryDrawerItem().withIdentifier(4L).withName(R.string.drawer_setting).withIcon(R.drawable.drawer_setting);
 
         drawer = new DrawerBuilder()
                 .withActivity(activity)
@@ -92,7 +92,7 @@ public class NavigationDrawerUtil {
                 .withHeader(R.layout.layout_header)
                 .withHeaderDivider(true)
                 .withCloseOnClick(true)
-                .addDrawerItems(primaryDrawerItem1, primaryDrawerItem2, primaryDrawerItem3, primaryDrawerItem4, primaryDrawerItem5)
+                .addDrawerItems(homeItem, tokenListItem, importTokenItem, helpItem, settingItem)
                 .withOnDrawerItemClickListener((view, position, drawerItem) -> {
                     // The current fragment is read before navigating, so tapping the screen
                     // already shown does not replace it again.

@@ -17,10 +17,9 @@ public interface AuthenticationContract {
         void startScreenLocker();
 
         /**
-         * AuthenticationPresenter passes the attempts still left (maximum minus recorded), not the
-         * recorded count.
+         * AuthenticationPresenter passes the attempts still left (maximum minus recorded).
          */
-        void showAuthenticationError(int recordedAttempts);
+        void showAuthenticationError(int remainingAttempts);
         void sendAuthenticationSms(String text, String phoneNumber);
 
         void onAuthenticationSuccess();

@@ -124,7 +124,7 @@ public class AuthenticationFragment extends Fragment implements TextView.OnEdito
 
     @Override
     public void hideWaitDialog() {
-        ((BaseActivity)getActivity()).hideWaitDialog2();
+        ((BaseActivity)getActivity()).hideWaitDialog();
     }
 
     /**
@@ -132,8 +132,8 @@ public class AuthenticationFragment extends Fragment implements TextView.OnEdito
      * For example, with 2 attempts left it reads "<error> 2 <remain>".
      */
     @Override
-    public void showAuthenticationError(int recordedAttempts) {
-        SnackbarUtil.showSnackbar(rootView, (getString(R.string.sb_authentication_error) + " " + recordedAttempts + " " + getString(R.string.sb_authentication_remain_time)), getContext());
+    public void showAuthenticationError(int remainingAttempts) {
+        SnackbarUtil.showSnackbar(rootView, (getString(R.string.sb_authentication_error) + " " + remainingAttempts + " " + getString(R.string.sb_authentication_remain_time)), getContext());
     }
 
     @Override
@@ -173,7 +173,7 @@ public class AuthenticationFragment extends Fragment implements TextView.OnEdito
 
     @Override
     public void onAuthenticationSuccess() {
-        listener.hideWaitDialog();
+        listener.onAuthenticationSuccess();
     }
 
     @Override
@@ -251,7 +251,7 @@ public class AuthenticationFragment extends Fragment implements TextView.OnEdito
 
     public interface OnAuthenticationListener {
         void onAuthenticationLocked();
-        void hideWaitDialog();
+        void onAuthenticationSuccess();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class AuthenticationPresenter implements AuthenticationContract.Presenter
         if (Authentication.load().recordAttempt()) {
             if (Authentication.load().isLocked()) {
                 view.showLockScreen();
-                MainActivity.authenticated =true;
+                MainActivity.locked =true;
                 view.resetInputs();
                 Logger.getInstance().logEvent("lock_app",null);
             } else {

@@ -35,7 +35,7 @@ import alrinia.mobileToken.util.ScreenLocker;
 @SuppressWarnings("ConstantConditions")
 public class BaseActivity extends AppCompatActivity {
     /**
-     * Assigned in showWaitDialog and read by hideWaitDialog2. It stays null until a wait dialog
+     * Assigned in showWaitDialog and read by hideWaitDialog. It stays null until a wait dialog
      * has been built.
      */
     protected MaterialDialog waitDialog;
@@ -47,7 +47,7 @@ public class BaseActivity extends AppCompatActivity {
         super.attachBaseContext(MyApp.localeManager.setLocale(newBase));
     }
 
-    public void hideWaitDialog2() {
+    public void hideWaitDialog() {
         // Does nothing when no wait dialog has been built yet.
         if (waitDialog != null &&  !waitDialog.isCancelled()) {
             waitDialog.dismiss();
@@ -120,7 +120,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showWaitDialog() {
         // Builds a progress dialog with the wait title and toolbar color. The result of
-        // builder.show() is kept in waitDialog so that hideWaitDialog2 can dismiss it later.
+        // builder.show() is kept in waitDialog so that hideWaitDialog can dismiss it later.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.typeface(UiHelper.persianFont,UiHelper.persianFont)
                 .content(getResources().getString(R.string.ad_wait_title))

@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity
     TokenFragment.OnTokenListener {
 
     public static boolean registered;
-    public static boolean authenticated;
+    public static boolean locked;
     private Toolbar toolbar;
     private View mainLayout;
     private Sensor accelerometer;
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity
             Authentication authentication = Authentication.load();
             // These statics are set here only and are read in onUserInteraction to decide whether
             // the lock timer is restarted.
-            authenticated = authentication.isLocked();
+            locked = authentication.isLocked();
             registered = User.load().getToken() != null;
             decideStartScreen();
         }
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void hideWaitDialog() {
+    public void onAuthenticationSuccess() {
         this.showTokenFragment();
     }
 
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity
             // The timer is reset only for a registered, unlocked user on a screen other than
             // authentication or lock. Example: a setting of 30 gives 30000 ms.
             if (registered) {
-                if (!authenticated) {
+                if (!locked) {
                     ApplicationSettings applicationSettings = ApplicationSettings.loadSettings();
                     ScreenLocker.getInstance().resetTimeout(applicationSettings.getLockScreenTimer() * 1000);
                 }

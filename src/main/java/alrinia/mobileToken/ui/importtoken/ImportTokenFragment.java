@@ -248,7 +248,7 @@ public class ImportTokenFragment extends Fragment implements ImportTokenContract
 
     @Override
     public void hideWaitDialog() {
-        ((BaseActivity) getActivity()).hideWaitDialog2();
+        ((BaseActivity) getActivity()).hideWaitDialog();
     }
 
     @Override

@@ -82,7 +82,7 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
 
   @Override
   public void hideWaitDialog() {
-    ((BaseActivity) getActivity()).hideWaitDialog2();
+    ((BaseActivity) getActivity()).hideWaitDialog();
   }
 
   @Override
@@ -177,7 +177,7 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
     // Closes any open choice dialog so it does not outlive the visible screen.
     if (dialogHelper != null)
       dialogHelper.dismiss();
-    ((BaseActivity) getActivity()).hideWaitDialog2();
+    ((BaseActivity) getActivity()).hideWaitDialog();
     super.onStop();
   }
 
@@ -205,8 +205,8 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
         .items(optionsLockScreenTimer).itemsCallbackSingleChoice(currentSelected, (dialog, v, which, text) -> {
       if (which != selectedIndex) {
         // Options are whole seconds; the presenter turns them into milliseconds.
-        int settings = Integer.parseInt(getResources().getStringArray(R.array.options_lock_screen_timer)[which]);
-        presenter.setLockTimer(settings);
+        int timer = Integer.parseInt(getResources().getStringArray(R.array.options_lock_screen_timer)[which]);
+        presenter.setLockTimer(timer);
       }
       dialog.dismiss();
       return true;

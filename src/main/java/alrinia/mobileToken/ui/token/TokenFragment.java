@@ -254,12 +254,12 @@ public class TokenFragment extends Fragment implements AccountRecyclerViewAdapte
 
         @Override
         public void onFinish() {
-            callback.onFinish2();
+            callback.onFinish();
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
-            callback.onTick2(millisUntilFinished);
+            callback.onTick(millisUntilFinished);
         }
     }
 
@@ -406,14 +406,14 @@ public class TokenFragment extends Fragment implements AccountRecyclerViewAdapte
             timerView.setValue(nextInterval / (float) periodMillis * 100f);
             countDownTimer = new Counter(millis, 1000, new CounterCallback() {
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     startTimer(selectedToken);
                     String otp = generateOtp(selectedToken);
                     showOtp(otp);
                 }
 
                 @Override
-                public void onTick2(long millisUntilFinish) {
+                public void onTick(long millisUntilFinish) {
                     int seconds = (int) (millisUntilFinish / 1000);
                     timerView.setText("" + seconds);
                     timerView.setTextMode(TextMode.TEXT);
@@ -433,9 +433,9 @@ public class TokenFragment extends Fragment implements AccountRecyclerViewAdapte
     }
 
     private interface CounterCallback {
-        void onFinish2();
+        void onFinish();
 
-        void onTick2(long millisUntilFinish);
+        void onTick(long millisUntilFinish);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class TokenListFragment extends Fragment implements TokenListContract.Vie
 
     @Override
     public void hideWaitDialog() {
-        ((BaseActivity) getActivity()).hideWaitDialog2();
+        ((BaseActivity) getActivity()).hideWaitDialog();
     }
 
     @Override

@@ -53,8 +53,8 @@ public class TokenListPresenter implements TokenListContract.Presenter {
             // Both slots are checked after the delete, so the card is removed only when neither
             // remains.
             if (!(tokenDao.hasToken(tokenId1) || tokenDao.hasToken(tokenId2))) {
-                CardDao cardDao1 = new CardDao(SecurePreference.getInstance());
-                cardDao1.removeCard(tokenBaseId);
+                CardDao cardDao = new CardDao(SecurePreference.getInstance());
+                cardDao.removeCard(tokenBaseId);
             }
         }
 

@@ -105,10 +105,10 @@ public class CustomPhoneFormatTextWatcher implements TextWatcher {
     }
 
     /**
-     * This returns true when the range contains a separator, not a digit. A separator edit
-     * suspends formatting.
+     * This returns true when the range contains a separator. A separator edit suspends
+     * formatting.
      */
-    private boolean hasDigits(CharSequence s, int start, int count) {
+    private boolean hasSeparator(CharSequence s, int start, int count) {
         for (int i = start; i < start + count; i++) {
             if (!PhoneNumberUtils.isNonSeparator(s.charAt(i))) {
                 return true;
@@ -125,7 +125,7 @@ public class CustomPhoneFormatTextWatcher implements TextWatcher {
         if (isFormatting || pendingInput) {
             return;
         }
-        if (count > 0 && hasDigits(s, start, count)) {
+        if (count > 0 && hasSeparator(s, start, count)) {
             onUserEdit();
         }
     }
@@ -137,7 +137,7 @@ public class CustomPhoneFormatTextWatcher implements TextWatcher {
         if (isFormatting || pendingInput) {
             return;
         }
-        if (count > 0 && hasDigits(s, start, count)) {
+        if (count > 0 && hasSeparator(s, start, count)) {
             onUserEdit();
         }
     }

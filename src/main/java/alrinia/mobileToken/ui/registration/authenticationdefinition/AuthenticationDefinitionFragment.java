@@ -260,33 +260,33 @@ public class AuthenticationDefinitionFragment extends BaseFragment implements Te
      * its highlight. Returns true only when all four rules hold.
      */
     private boolean checkPasswordRequirements(String password) {
-        int characterCount = 0;
+        int metRequirements = 0;
 
         requirementsText =
                 new SpannableString(getString(R.string.
                         authenticatiodefinition_passwordrequirmentstext));
 
         if (CustomPasswordValidator.hasMinLength(password)) {
-            characterCount++;
+            metRequirements++;
             // These ranges are character offsets into the requirements string resource and must
             // change if its wording changes.
             highlightRange(14, 29);
         }
         if (CustomPasswordValidator.containsDigit(password)) {
-            characterCount++;
+            metRequirements++;
             highlightRange(32, 38);
         }
         if (CustomPasswordValidator.hasUpperCase(password)) {
-            characterCount++;
+            metRequirements++;
             highlightRange(40, 51);
         }
         if (CustomPasswordValidator.containsSpecialChar(password)) {
-            characterCount++;
+            metRequirements++;
             highlightRange(54, 76);
         }
         passwordLayout.setHelperText(requirementsText);
 
-        return characterCount == 4;
+        return metRequirements == 4;
     }
 
     private void handlePassword(String password) {
@@ -462,7 +462,7 @@ public class AuthenticationDefinitionFragment extends BaseFragment implements Te
 
     @Override
     public void hideWaitDialog() {
-        ((BaseActivity) getActivity()).hideWaitDialog2();
+        ((BaseActivity) getActivity()).hideWaitDialog();
     }
 
     @Override

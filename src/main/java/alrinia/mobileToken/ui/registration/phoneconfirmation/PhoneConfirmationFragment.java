@@ -198,7 +198,7 @@ public class PhoneConfirmationFragment extends BaseFragment implements TextView.
 
     @Override
     public void hideProgress() {
-        ((BaseActivity) getActivity()).hideWaitDialog2();
+        ((BaseActivity) getActivity()).hideWaitDialog();
     }
 
     @Override

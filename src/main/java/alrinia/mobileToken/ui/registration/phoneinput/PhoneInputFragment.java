@@ -158,7 +158,7 @@ public class PhoneInputFragment extends BaseFragment implements TextView.OnEdito
 
     @Override
     public void hideWaitDialog() {
-        ((BaseActivity) getActivity()).hideWaitDialog2();
+        ((BaseActivity) getActivity()).hideWaitDialog();
     }
 
     /**

@@ -7,8 +7,8 @@ public class PhoneInputPresenter implements PhoneInputContract.Presenter {
 
     private PhoneInputContract.View view;
 
-    PhoneInputPresenter(PhoneInputContract.View loginView) {
-        this.view = loginView;
+    PhoneInputPresenter(PhoneInputContract.View view) {
+        this.view = view;
         this.view.setPresenter(this);
     }
 

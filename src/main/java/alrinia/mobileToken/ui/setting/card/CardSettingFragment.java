@@ -74,7 +74,7 @@ public class CardSettingFragment extends BaseFragment implements CardSettingCont
 
     @Override
     public void hideWaitDialog() {
-        ((BaseActivity) getActivity()).hideWaitDialog2();
+        ((BaseActivity) getActivity()).hideWaitDialog();
     }
 
     @Override
