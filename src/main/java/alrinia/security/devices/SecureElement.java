@@ -74,9 +74,9 @@ public abstract class SecureElement {
      */
     public byte[] decrypt(String cryptogram, String hAESKey,  String transformation, byte[] IV) {
 
-        // This decodes with flag 0 to match encrypt's output, and it sits outside the try, so
+        // This decodes with DEFAULT to match encrypt's output, and it sits outside the try, so
         // decode errors reach the caller.
-        byte[] encryptData = Base64.decode(cryptogram,0);
+        byte[] encryptData = Base64.decode(cryptogram, Base64.DEFAULT);
 
 
         try {
@@ -162,7 +162,7 @@ public abstract class SecureElement {
             // Text is encoded as UTF-8, so decrypt callers must decode the result as UTF-8.
             byte[] encryptData = dcipher.doFinal(dataToEncrypt.getBytes("UTF-8"));
 
-            encrypted  = Base64.encodeToString(encryptData,0);
+            encrypted  = Base64.encodeToString(encryptData, Base64.DEFAULT);
 
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException | UnsupportedEncodingException e) {
         }
@@ -195,12 +195,12 @@ public abstract class SecureElement {
 
         byte[] keyData = loadKeyData("SECRET_KEY");
 
-        // Intenta primero la variante con flag 8 y, si falla, la decodificacion por defecto
+        // Intenta primero la variante URL_SAFE y, si falla, la decodificacion por defecto
         try {
-            keyData = Base64.decode(keyData,8);
+            keyData = Base64.decode(keyData, Base64.URL_SAFE);
 
         } catch (IllegalArgumentException e) {
-            keyData = Base64.decode(keyData,0);
+            keyData = Base64.decode(keyData, Base64.DEFAULT);
         }
 
         if (keyData != null) {

@@ -38,14 +38,14 @@ public class PlainElement {
 		String encodedSalt = PlainElement.getInstance().getValue("SALT");
 		byte[] salt = null;
 		if (encodedSalt != null) {
-			salt = Base64.decode(encodedSalt, 0);
+			salt = Base64.decode(encodedSalt, Base64.DEFAULT);
 		}
 		byte[] masterKey = SecurePreference.getInstance().deriveMasterKey(password.getBytes(), salt);
 
 		PlainElement.getInstance().setPrefsName("MT-PLAIN_RECORDS");
-		boolean isSaltStored = PlainElement.getInstance().putValue("SALT", Base64.encodeToString(masterKey, 0));
+		boolean isSaltStored = PlainElement.getInstance().putValue("SALT", Base64.encodeToString(masterKey, Base64.DEFAULT));
 		boolean isKeyPassStored = PlainElement.getInstance().putValue("KEY_PASS",
-				Base64.encodeToString(Authentication.digest(password.getBytes(), "SHA-512"), 0));
+				Base64.encodeToString(Authentication.digest(password.getBytes(), "SHA-512"), Base64.DEFAULT));
 		return isSaltStored && isKeyPassStored;
 	}
 
@@ -96,7 +96,7 @@ public class PlainElement {
 			JSONObject recordObject = new JSONObject();
 			try {
 				recordObject.put("value", encrypted);
-				recordObject.put("iv", Base64.encodeToString(iv, 0));
+				recordObject.put("iv", Base64.encodeToString(iv, Base64.DEFAULT));
 			} catch (JSONException e) {
 				Logger.getInstance().logException(e);
 			}
@@ -134,7 +134,7 @@ public class PlainElement {
 		if(recordObject.length() > 1) {
 			try {
 				String encrypted = recordObject.getString("value");
-				byte[] iv = Base64.decode(recordObject.getString("iv"), 0);
+				byte[] iv = Base64.decode(recordObject.getString("iv"), Base64.DEFAULT);
 				return new String(SecurePreference.getInstance().decrypt(encrypted, "PLAIN_KEY",
 						"AES/CBC/PKCS5Padding", iv));
 			} catch (JSONException e) {

@@ -90,7 +90,7 @@ public class SecurePreference extends SecureElement {
 		JSONObject recordObject = new JSONObject();
 		try {
 			recordObject.put("value", encrypted);
-			recordObject.put("iv", Base64.encodeToString(iv, 0));
+			recordObject.put("iv", Base64.encodeToString(iv, Base64.DEFAULT));
 		} catch (JSONException e) {
 			Logger.getInstance().logException(e);
 		}
@@ -121,9 +121,9 @@ public class SecurePreference extends SecureElement {
 		byte[] masterKey = deriveMasterKey(key, null);
 		// reKey PlainElement storage
 		PlainElement.getInstance().setPrefsName("MT-PLAIN_RECORDS");
-		PlainElement.getInstance().putValue("SALT", Base64.encodeToString(masterKey, 0));
+		PlainElement.getInstance().putValue("SALT", Base64.encodeToString(masterKey, Base64.DEFAULT));
 		PlainElement.getInstance().putValue("KEY_PASS",
-				Base64.encodeToString(Authentication.digest(key, "SHA-512"), 0));
+				Base64.encodeToString(Authentication.digest(key, "SHA-512"), Base64.DEFAULT));
 		for(String file : files.keySet()) {
 			if( (!this.getInstance().storeName.startsWith("MT-TOKENS")) && (!this.getInstance().storeName.startsWith("MT-KEYS")) && (!this.getInstance().storeName.startsWith("MT-CARDS"))) {
 				continue;
@@ -169,7 +169,7 @@ public class SecurePreference extends SecureElement {
 		try {
 			decrypted = decrypt(recordObject.getString("value"), "MASTER_KEY",
 					"AES/CBC/PKCS5Padding", Base64.decode(recordObject.getString("iv")
-					, 0));
+					, Base64.DEFAULT));
 		} catch (JSONException e) {
 			Logger.getInstance().logException(e);
 			return null;

@@ -32,7 +32,7 @@ public class Authentication {
 
 	public static boolean verifyKey(byte[] key) {
 		PlainElement.getInstance().setPrefsName("MT-PLAIN_RECORDS");
-		byte[] storedKey = Base64.decode(PlainElement.getInstance().getValue("KEY_PASS"), 0);
+		byte[] storedKey = Base64.decode(PlainElement.getInstance().getValue("KEY_PASS"), Base64.DEFAULT);
 		return Arrays.equals(storedKey, Authentication.digest(key, "SHA-512"));
 	}
 
@@ -92,13 +92,13 @@ public class Authentication {
 		String deviceId = DeviceUtil.getDeviceId(MyApp.getInstance().getApplicationContext());
 		String encodedSalt = PlainElement.getInstance().getValue("SALT_PLAIN");
 		if (encodedSalt != null) {
-			byte[] salt = Base64.decode(encodedSalt, 0);
+			byte[] salt = Base64.decode(encodedSalt, Base64.DEFAULT);
 			byte[] derivedKey = SecurePreference.getInstance().deriveKey(deviceId.getBytes(), salt,
 					"PBKDF2WithHmacSHA1", "AES", 5000,
 					256, "PLAIN_KEY");
 			if(derivedKey != null) {
 				PlainElement.getInstance().setPrefsName("MT-PLAIN_RECORDS");
-				PlainElement.getInstance().putValue("SALT_PLAIN", Base64.encodeToString(derivedKey, 0));
+				PlainElement.getInstance().putValue("SALT_PLAIN", Base64.encodeToString(derivedKey, Base64.DEFAULT));
 			}
 		}
 		PlainElement.getInstance().setPrefsName("MT-AUTHENTICATION");
@@ -121,14 +121,14 @@ public class Authentication {
 			String encodedSalt = PlainElement.getInstance().getValue("SALT_PLAIN");
 			byte[] salt = null;
 			if (encodedSalt != null) {
-				 salt = Base64.decode(encodedSalt, 0);
+				 salt = Base64.decode(encodedSalt, Base64.DEFAULT);
 			}
 			byte[] derivedKey = SecurePreference.getInstance().deriveKey(deviceId.getBytes(), salt,
 					"PBKDF2WithHmacSHA1", "AES", 5000,
 					256, "PLAIN_KEY");
 			if(derivedKey != null) {
 				PlainElement.getInstance().setPrefsName("MT-PLAIN_RECORDS");
-				PlainElement.getInstance().putValue("SALT_PLAIN", Base64.encodeToString(derivedKey, 0));
+				PlainElement.getInstance().putValue("SALT_PLAIN", Base64.encodeToString(derivedKey, Base64.DEFAULT));
 			}
 			iv = SecurePreference.getInstance().generateRandomBytes(16);
 			PlainElement.getInstance().setPrefsName("MT-AUTHENTICATION");

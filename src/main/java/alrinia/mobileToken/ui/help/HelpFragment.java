@@ -49,7 +49,7 @@ public class HelpFragment extends BaseFragment {
 
         // API 19 and newer draw the WebView with a hardware layer, older versions use a software
         // layer.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }

@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import com.andrognito.patternlockview.PatternLockView;
 import com.andrognito.patternlockview.listener.PatternLockViewListener;
 import com.lantefen.helpdroid.ui.Keyboard;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -435,10 +436,10 @@ public class AuthenticationDefinitionFragment extends BaseFragment implements Te
         } catch (GooglePlayServicesRepairableException e) {
             Logger.getInstance().logException(e);
             GoogleApiAvailability.getInstance().getErrorDialog(getActivity(),
-                    2, 0).show();
+                    ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED, 0).show();
         } catch (GooglePlayServicesNotAvailableException e) {
             Logger.getInstance().logException(e);
-            GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), 1, 0)
+            GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), ConnectionResult.SERVICE_MISSING, 0)
                     .show();
         }
         SnackbarUtil.showSnackbar(rootView, getString(R.string.everywhere_sslexception), getContext());

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -295,13 +296,13 @@ public class PhoneConfirmationFragment extends BaseFragment implements TextView.
     }
 
     /**
-     * Submits on the Enter key or on actionId 6 (EditorInfo.IME_ACTION_DONE). It returns false, so
+     * Submits on the Enter key or on EditorInfo.IME_ACTION_DONE. It returns false, so
      * the default editor handling still runs.
      */
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         if (textView.getId() == activationCodeInput.getId())
-            if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == 6)
+            if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE)
                 submitCodeFromInput();
         return false;
     }

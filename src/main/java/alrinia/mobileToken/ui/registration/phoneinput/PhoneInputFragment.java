@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -195,13 +196,13 @@ public class PhoneInputFragment extends BaseFragment implements TextView.OnEdito
     }
 
     /**
-     * Submits only on Enter key-down or actionId 6 (IME_ACTION_DONE) and then consumes the event.
+     * Submits only on Enter key-down or IME_ACTION_DONE and then consumes the event.
      * All other actions fall through with false.
      */
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         if (textView.getId() == phoneNumberInput.getId()) {
-            if ((keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == 6) {
+            if ((keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
                 submitForm();
                 return true;
             }
