@@ -11,8 +11,8 @@ import alrinia.mobileToken.ui.util.UiHelper;
  */
 class CustomPrimaryDrawerItem extends PrimaryDrawerItem {
     {
-        PrimaryDrawerItem backConnectedPrimaryDrawerItem = ((PrimaryDrawerItem) this.withIconTintingEnabled(true).withSelectedTextColorRes(R.color.colorPrimary)
-                .withSelectedIconColorRes(R.color.colorPrimary));
-        backConnectedPrimaryDrawerItem.withTypeface(UiHelper.persianFont);
+        this.withIconTintingEnabled(true).withSelectedTextColorRes(R.color.colorPrimary)
+                .withSelectedIconColorRes(R.color.colorPrimary)
+                .withTypeface(UiHelper.persianFont);
     }
 }

@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity
         setContentView(R.layout.activity_main);
 
         mainLayout = findViewById(R.id.main_linear_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextAppearance(MainActivity.this, R.style.TextAppearanceSubtitle1);
         setSupportActionBar(toolbar);
 

@@ -34,7 +34,7 @@ public class LockApplicationFragment extends Fragment {
         inflater.inflate(R.layout.fragment_lock, container, false);
         // The TextView comes from the first inflated layout, the one returned as the fragment's
         // view.
-        text = (TextView) rootView.findViewById(R.id.tvLockApplication);
+        text = rootView.findViewById(R.id.tvLockApplication);
         applyTypeface();
         return rootView;
     }

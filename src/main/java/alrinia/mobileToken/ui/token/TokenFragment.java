@@ -329,7 +329,6 @@ public class TokenFragment extends Fragment implements AccountRecyclerViewAdapte
             button.setId(View.generateViewId());
             button.setTypeface(UiHelper.persianFont);
             int algoCode = Integer.parseInt(((OathToken) token.getCryptoModule().getGenerator()).getAlgorithmCode());
-            token.getName();
             if (algoCode == 1) {
                 button.setText(R.string.first_pass);
             } else if (algoCode == 2) {
@@ -397,7 +396,6 @@ public class TokenFragment extends Fragment implements AccountRecyclerViewAdapte
     private void startTimer(final Token token) {
         if (!cardDao.isEmpty()) {
             periodMillis = (((OathToken) token.getCryptoModule().getGenerator()).getPeriod() * 1000);
-            token.getName();
             long nextInterval = System.currentTimeMillis() % periodMillis;
             long millis = periodMillis - nextInterval;
             if (countDownTimer != null) {

@@ -63,9 +63,8 @@ public class CustomPhoneFormatTextWatcher implements TextWatcher {
 
         // The text view may be prefixed with a string (which is not part of the number to be
         // formatted) - account for that in the cursor position.
-        String phonePrefix = this.prefix;
         // Prefixing shifts every index by the prefix length, but selectionEnd is not shifted.
-        s = phonePrefix + s;
+        s = prefix + s;
 
         char lastNonSeparator = 0;
         boolean hasCursorPos = false;
@@ -96,7 +95,7 @@ public class CustomPhoneFormatTextWatcher implements TextWatcher {
         }
 
         // Remove the prefix from the formatted string
-        return formattedText.substring(formattedText.length() > phonePrefix.length() ? formattedText.charAt(phonePrefix.length()) == ' ' ? phonePrefix.length() + 1 : phonePrefix.length() : formattedText.length());
+        return formattedText.substring(formattedText.length() > prefix.length() ? formattedText.charAt(prefix.length()) == ' ' ? prefix.length() + 1 : prefix.length() : formattedText.length());
     }
 
     private void onUserEdit() {

@@ -95,12 +95,9 @@ public class PhoneConfirmationFragment extends BaseFragment implements TextView.
                 // Ticks can arrive after the fragment has detached, so views are touched only
                 // while an activity is attached.
                 if (getActivity() != null) {
-                    int mins = (int) millisUntilFinished / 60000;
                     // This is the seconds within the current minute: 45,000 ms left gives 45, and
                     // exactly 60,000 ms gives 0 because of the modulo.
                     int seconds = (int) (millisUntilFinished / 1000) % 60;
-                    String minutes = String.format("%02d", mins);
-                    String secs = String.format("%02d", seconds);
                     resendTimerText.setText(seconds + " ثانیه تا ارسال مجدد کد");
                 }
             }

@@ -44,10 +44,6 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
 
   private void showVersion() {
     try {
-      // lets the compiler accept the catch below
-      if (false) {
-        throw (PackageManager.NameNotFoundException) null;
-      }
       versionView.setText(getString(R.string.setting_version, Version.getVersionName(MyApp.getInstance().getApplicationContext())));
     } catch (PackageManager.NameNotFoundException e) {
       Logger.getInstance().logException(e);
@@ -59,7 +55,7 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
     CardSettingFragment cardSettingFragment = new CardSettingFragment();
     // Adds the card screen to the back stack, so back returns here.
     getFragmentManager().beginTransaction().replace(R.id.fragment_container, cardSettingFragment)
-        .addToBackStack((String) null).commit();
+        .addToBackStack(null).commit();
   }
 
   @Override
@@ -117,7 +113,7 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
   public void onAuthenticationSettingClick() {
     AuthenticationDefinitionFragment authenticationDefinitionFragment = new AuthenticationDefinitionFragment();
     getFragmentManager().beginTransaction().replace(R.id.fragment_container, authenticationDefinitionFragment)
-        .addToBackStack((String) null).commit();
+        .addToBackStack(null).commit();
   }
 
   @Override
@@ -161,8 +157,7 @@ public class SettingFragment extends BaseFragment implements CustomSettingsAdapt
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    boolean attachToRoot = false;
-    View v = inflater.inflate(R.layout.fragment_setting, container, attachToRoot);
+    View v = inflater.inflate(R.layout.fragment_setting, container, false);
     recyclerView = v.findViewById(R.id.rvAppSettings);
     versionView = v.findViewById(R.id.textview_version);
     recyclerView.addItemDecoration(new SimpleDividerItemDecoration(getContext()));
