@@ -202,7 +202,8 @@ public class AuthenticationFragment extends Fragment implements TextView.OnEdito
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         if (context instanceof OnAuthenticationListener) listener = (OnAuthenticationListener) context;
-        else throw new ClassCastException("${context.javaClass.canonicalName} must implement ${this.javaClass.canonicalName} OnAuthenticationListener");
+        else throw new ClassCastException(context.getClass().getCanonicalName() + " must implement "
+                    + getClass().getCanonicalName() + " OnAuthenticationListener");
     }
 
     @Override

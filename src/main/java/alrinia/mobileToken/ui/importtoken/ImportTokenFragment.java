@@ -64,7 +64,8 @@ public class ImportTokenFragment extends Fragment implements ImportTokenContract
         if (context instanceof OnImportTokenListener) {
             listener = (OnImportTokenListener) context;
         } else {
-            throw new ClassCastException("${context.javaClass.canonicalName} must implement ${this.javaClass.canonicalName} OnImportTokenListener");
+            throw new ClassCastException(context.getClass().getCanonicalName() + " must implement "
+                    + getClass().getCanonicalName() + " OnImportTokenListener");
         }
     }
 

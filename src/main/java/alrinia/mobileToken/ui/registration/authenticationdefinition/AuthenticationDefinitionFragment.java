@@ -87,9 +87,8 @@ public class AuthenticationDefinitionFragment extends BaseFragment implements Te
         if (context instanceof OnClaimListener) {
             listener = (OnClaimListener) context;
         } else {
-            throw new ClassCastException(
-                    "${context.javaClass.canonicalName} must implement ${this.javaClass" +
-                            ".canonicalName} OnClaimListener");
+            throw new ClassCastException(context.getClass().getCanonicalName() + " must implement "
+                    + getClass().getCanonicalName() + " OnClaimListener");
         }
     }
 

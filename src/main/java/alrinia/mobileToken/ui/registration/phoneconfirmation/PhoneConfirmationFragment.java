@@ -262,7 +262,8 @@ public class PhoneConfirmationFragment extends BaseFragment implements TextView.
         if (context instanceof OnBindListener) {
             listener = (OnBindListener) context;
         } else {
-            throw new ClassCastException("${context.javaClass.canonicalName} must implement ${this.javaClass.canonicalName} OnBindListener");
+            throw new ClassCastException(context.getClass().getCanonicalName() + " must implement "
+                    + getClass().getCanonicalName() + " OnBindListener");
         }
     }
 

@@ -171,7 +171,8 @@ public class PhoneInputFragment extends BaseFragment implements TextView.OnEdito
         if (context instanceof OnPhoneInputListener) {
             listener = (OnPhoneInputListener) context;
         } else {
-            throw new ClassCastException("${context.javaClass.canonicalName} must implement ${this.javaClass.canonicalName} OnPhoneInputListener");
+            throw new ClassCastException(context.getClass().getCanonicalName() + " must implement "
+                    + getClass().getCanonicalName() + " OnPhoneInputListener");
         }
     }
 
