@@ -31,9 +31,6 @@ public class LockApplicationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_lock, container, false);
 
-        inflater.inflate(R.layout.fragment_lock, container, false);
-        // The TextView comes from the first inflated layout, the one returned as the fragment's
-        // view.
         text = rootView.findViewById(R.id.tvLockApplication);
         applyTypeface();
         return rootView;
