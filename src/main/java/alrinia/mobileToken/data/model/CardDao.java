@@ -78,10 +78,11 @@ public class CardDao {
 		List<String> storedNames = storage.listKeyNames();
 		if (importedTokens != null) {
 			for (Token importedToken: importedTokens) {
-				// only a card not stored yet gets seeded, so stored positions stay
-				if (!storedNames.contains(cardNameOf(importedToken))) {
-					storage.importKey("" + importedToken.getDetails().getName().substring(0, importedToken.getDetails().getName().length() - 3)
-							, String.valueOf(0));
+				// only a card not stored yet gets seeded, once for both its passes, so stored positions stay
+				String cardName = cardNameOf(importedToken);
+				if (!storedNames.contains(cardName)) {
+					storage.importKey(cardName, String.valueOf(0));
+					storedNames.add(cardName);
 				}
 
 			}
